@@ -1,0 +1,200 @@
+package com.pelvefen.cashtocode.backend;
+
+import android.util.Log;
+
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonRequest;
+import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation;
+
+import java.io.UnsupportedEncodingException;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Implementation of a JSON Request
+ * <p/>
+ * Configure with method, endpoint URL request body, headers, success listener,
+ * and error listener.
+ * <p/>
+ * Headers can be also modified after the instantiation of the backend request
+ * class but before adding the request to the queue for execution
+ */
+
+public class BackendRequest extends JsonRequest<JSONObject> {
+
+    /**
+     * Tag for the "REQUESTING" log line that each constructor writes.
+     */
+    private static final String LOG_TAG = BackendRequest.class.getSimpleName();
+
+    /**
+     * Priority for the volley request
+     */
+    private Priority mPriority = Priority.HIGH;
+
+    /**
+     * Headers for the volley request
+     */
+    private Map<String, String> mHeaders = new HashMap<String, String>();
+
+
+    /**
+     * Bytes that getBody returns. Set by the body constructor or by setBody.
+     */
+    private byte[] mBody;
+
+    /**
+     * Runs when a dispatcher takes this request off the queue. Null means no callback.
+     */
+    private BackendRequestFactory.OnRequestTakenListener mOnRequestTakenListener = null;
+
+    /**
+     * Constructor for a BackendRequest
+     *
+     * @param method        Request method
+     * @param url           Endpoint
+     * @param requestBody   String representation of the request body
+     * @param headers       Map of header values
+     * @param listener      Callback on success
+     * @param errorListener Callback on error
+     */
+    public BackendRequest(int method, String url, String requestBody,
+                          Map<String, String> headers,
+                          Response.Listener<JSONObject> listener,
+                          Response.ErrorListener errorListener) {
+
+        super(method, url, requestBody, listener, errorListener);
+        Log.w(LOG_TAG, "REQUESTING: " + url);
+
+        // Kept by reference, not copied, so putHeader changes the caller's map, including shared
+        // constant maps.
+        mHeaders = headers;
+        // getBytes() uses the platform default charset (UTF-8 on Android). The string passed to
+        // super is not what gets sent.
+        mBody = requestBody.getBytes();
+        // No cache for these type of requests
+        setShouldCache(false);
+    }
+
+    /**
+     * Constructor for requests without a body, such as GETs.
+     */
+    public BackendRequest(int method, String url,
+                          Map<String, String> headers,
+                          Response.Listener<JSONObject> listener,
+                          Response.ErrorListener errorListener) {
+
+        super(method, url, null, listener, errorListener);
+        Log.w(LOG_TAG, "REQUESTING: " + url);
+
+        mHeaders = headers;
+        // No cache for these type of requests
+        setShouldCache(false);
+    }
+
+    /**
+     * Adds a header to a BackendRequest
+     *
+     * @param key   Key
+     * @param value Value
+     */
+    public void putHeader(String key, String value) {
+        mHeaders.put(key, value);
+    }
+
+    /**
+     * Return the headers of this BackendRequest
+     *
+     * @return a {@link Map} of headers
+     */
+    @Override
+    public Map<String, String> getHeaders() {
+        return mHeaders;
+    }
+
+    /**
+     * Returns the priority of this BackendRequest
+     *
+     * @return a {@link Priority} object
+     */
+    @Override
+    public Priority getPriority() {
+        return mPriority;
+    }
+
+    /**
+     * Modify the Request priority
+     *
+     * @param priority {@link Priority} wanted
+     */
+    public void setPriority(Priority priority) {
+        mPriority = priority;
+    }
+
+    public void setBody(String body) {
+        mBody = body == null ? null : body.getBytes();
+    }
+
+    @Override
+    public byte[] getBody() {
+        // Returns a copy, so callers cannot change the stored body.
+        return mBody.clone();
+    }
+
+    @Override
+    public String getBodyContentType() {
+        // Used as Content-Type for every request of this class, including GETs.
+        return "application/vnd.cashtocode.api.v2+json";
+    }
+
+    /**
+     * Parses the raw network response as a JSON object.
+     * This method will be called from a worker thread.
+     *
+     * @param response Response from the network
+     * @return The parsed response, or an error response if parsing failed
+     */
+    @Override
+    @SuppressWarnings("deprecation")
+    protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
+        Response<JSONObject> parsedResponse;
+        try {
+            // Always decoded as UTF-8, whatever the response headers declare.
+            final String json = new String(response.data, "utf-8");
+
+            // A null cache entry matches setShouldCache(false): nothing is stored.
+            parsedResponse = Response.success(
+                    JSONObjectInstrumentation.init(json),
+                    null
+            );
+        } catch (UnsupportedEncodingException e) {
+            // UTF-8 is guaranteed on every Java platform, so this is not reached in practice.
+            parsedResponse = Response.error(new ParseError(e));
+        } catch (JSONException je) {
+            parsedResponse = Response.error(new ParseError(je));
+        }
+
+        return parsedResponse;
+    }
+
+    @Override
+    public void addMarker(String tag) {
+        super.addMarker(tag);
+        // Volley's network dispatcher adds this marker on take. super runs first so the marker is
+        // logged before the listener is called on that thread.
+        if ("network-queue-take".equals(tag)) {
+            if (mOnRequestTakenListener != null) {
+                mOnRequestTakenListener.onTake(this);
+            }
+        }
+    }
+
+    public void setOnRequestTakenListener(BackendRequestFactory.OnRequestTakenListener onRequestTakenListener) {
+        mOnRequestTakenListener = onRequestTakenListener;
+    }
+}
