@@ -98,6 +98,7 @@ public class TutorialActivity extends AbstractBaseActivity {
 
         // The adapter installs itself and its page listener on the pager, so it must exist before
         // tabs are added.
+        getSupportActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
         mTabsAdapter = new TabsAdapter(this, mPager);
 
         // Each tab gets its own Bundle because TabInfo keeps the reference and hands it to every

@@ -124,6 +124,9 @@ public class BackendController {
                 } else {
                     CTCApplication.getBackendQueue().add(BackendRequestFactory.getAllTransactionsRequest(device.getBackendId()));
                 }
+                // Schedules the next timer pull; the check above ends the polling once nothing is
+                // IN_PROGRESS.
+                continuePolling();
             }
         });
     }

@@ -63,14 +63,12 @@ public class TransactionListListener implements Response.Listener<JSONArray> {
                     List<CTCTransaction> listTransaction = transactionDao.queryForEq("backendId", transaction.getId());
                     if (listTransaction == null || listTransaction.isEmpty()) {
                         newTransaction = TransactionListener.createTransaction(transaction);
-                        transactionDao.create(newTransaction);
                     }
                     else {
                         CTCTransaction dbTransaction = listTransaction.get(0);
                         // A null first match is handled like no match, and a new row is created.
                         if (dbTransaction == null) {
                             newTransaction = TransactionListener.createTransaction(transaction);
-                            transactionDao.create(newTransaction);
                         }
                         else {
                             oldState = dbTransaction.getState();

@@ -41,7 +41,7 @@ public class CTCBase {
         // The flag is per instance, so a referenced row is read only once. Later changes in the
         // database are not seen by this copy.
         if (!mAutoRefreshed) {
-            DatabaseAdapter.getInstance().getHelper().getRuntimeExceptionDao(this.getClass()).refresh(this);
+            DatabaseAdapter.getInstance().getHelper().getRuntimeExceptionDao((Class<CTCBase>) this.getClass()).refresh(this);
             mAutoRefreshed = true;
         }
         return (T) this;

@@ -317,7 +317,7 @@ public class CTCProduct extends CTCBackend {
 			// out entirely.
 			productJson.put("product.header_asset_id", addAssetIdOrNull(getHeader()));
 			productJson.put("product.icon_asset_id", addAssetIdOrNull(getIcon()));
-			productJson.put("product.icon_small_asset_id", addAssetIdOrNull(getIconSmall()));
+			productJson.put("product.iconSmall_asset_id", addAssetIdOrNull(getIconSmall()));
 
 			productJson.put("product.description1", getDescription1());
 			productJson.put("product.description2", getDescription2());

@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the Google Maps SDK's CameraUpdateFactory (Play Services is not served by any
+ * registry). A stand-in: it builds the CameraUpdates that GoogleMap applies.
+ */
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public final class CameraUpdateFactory {
+
+    private CameraUpdateFactory() {
+
+    }
+
+    public static CameraUpdate newLatLng(LatLng latLng) {
+        return new CameraUpdate(latLng, Float.NaN);
+    }
+
+    public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
+        return new CameraUpdate(latLng, zoom);
+    }
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the Google Maps SDK's CameraPosition (Play Services is not served by any
+ * registry). A stand-in: the point the camera looks at and its zoom level.
+ */
+package com.google.android.gms.maps.model;
+
+public final class CameraPosition {
+
+    public final LatLng target;
+    public final float zoom;
+
+    public CameraPosition(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+}
