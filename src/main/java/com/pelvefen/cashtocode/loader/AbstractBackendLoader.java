@@ -4,8 +4,8 @@ import android.content.Context;
 import android.support.v4.content.AsyncTaskLoader;
 
 /**
- * Base of the loaders that read a single object from the database. It loads when started and
- * keeps the last result, which is delivered again on a later start.
+ * Base of the loaders: it loads when started and keeps the last result, which is delivered again
+ * on a later start.
  */
 public abstract class AbstractBackendLoader<T> extends AsyncTaskLoader<T> {
 
