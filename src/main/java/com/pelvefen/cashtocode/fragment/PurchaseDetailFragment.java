@@ -140,6 +140,11 @@ public class PurchaseDetailFragment extends BaseFragment implements LoaderManage
         if (getActivity() instanceof PurchaseDetailActivity) {
             ((PurchaseDetailActivity) getActivity()).setTransaction(mTransaction);
         }
+        // A push can open a transaction that is not paid here yet: without invoice and voucher
+        // the loading screen stays until the activity gets its SUCCESS broadcast.
+        if (!"SUCCESS".equals(mTransaction.getState())) {
+            return;
+        }
         TrackingHelper.track("screen.transaction", "transaction.id", mTransaction.getBackendId());
         String instruction = StringUtils.getInstructions(mTransaction.getProduct());
         if (!StringUtils.isEmpty(instruction)) {

@@ -352,6 +352,9 @@ public class TabCodeFragment extends BaseFragment implements TransactionCallback
                             // shows the no-product-codes screen.
                             case 409:
                                 mBarcodeView.setConflictScreen();
+                                // The product held here is out of date; a retry reads it again,
+                                // as the sync leaves it.
+                                mProduct = null;
                                 BackendController.getInstance().startInitialSync();
                                 break;
                             case 507:

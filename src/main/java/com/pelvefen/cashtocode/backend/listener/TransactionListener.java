@@ -173,6 +173,7 @@ public class TransactionListener implements Response.Listener<JSONObject> {
                 dbTransaction.setInvoice(invoice);
             } else {
                 dbTransaction.getInvoice().applyData(backendTransaction.getInvoice());
+                DatabaseAdapter.getInstance().getInvoiceDao().update(dbTransaction.getInvoice());
             }
         }
 
@@ -183,6 +184,7 @@ public class TransactionListener implements Response.Listener<JSONObject> {
                 dbTransaction.setProduct(productCopy);
             } else {
                 dbTransaction.getProduct().applyData(backendTransaction.getProduct());
+                DatabaseAdapter.getInstance().getProductCopyDao().update(dbTransaction.getProduct());
             }
         }
 
@@ -193,10 +195,12 @@ public class TransactionListener implements Response.Listener<JSONObject> {
                 dbTransaction.setVoucher(voucher);
             } else {
                 dbTransaction.getVoucher().applyData(backendTransaction.getVoucher());
+                DatabaseAdapter.getInstance().getVoucherDao().update(dbTransaction.getVoucher());
             }
         }
 
-        // This single write stores the new state and any newly set child references.
+        // This write stores the new state and any newly set child references; the child rows
+        // updated above are written by their own DAOs.
         DatabaseAdapter.getInstance().getTransactionDao().update(dbTransaction);
     }
 
