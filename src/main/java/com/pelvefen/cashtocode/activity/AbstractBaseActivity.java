@@ -70,7 +70,7 @@ public abstract class AbstractBaseActivity extends ActionBarActivity implements 
      */
     @Override
     public void setContentView(int layoutResID) {
-        super.setContentView(R.layout.activity_drawer_shell);
+        super.setContentView(R.layout.activity_drawer);
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         mDrawer = findViewById(R.id.drawer);
         getLayoutInflater().inflate(layoutResID, (ViewGroup) findViewById(R.id.drawer_content), true);
@@ -247,8 +247,8 @@ public abstract class AbstractBaseActivity extends ActionBarActivity implements 
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.shell_search, menu);
-        final SearchView searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.shell_action_search));
+        getMenuInflater().inflate(R.menu.search, menu);
+        final SearchView searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.action_search));
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
@@ -279,7 +279,7 @@ public abstract class AbstractBaseActivity extends ActionBarActivity implements 
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        MenuItem searchItem = menu.findItem(R.id.shell_action_search);
+        MenuItem searchItem = menu.findItem(R.id.action_search);
         if (searchItem != null) {
             searchItem.setVisible(!isDrawerOpen());
         }

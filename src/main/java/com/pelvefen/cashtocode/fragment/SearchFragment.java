@@ -98,7 +98,7 @@ public class SearchFragment extends BaseFragment implements LoaderManager.Loader
 
     private void startSearch() {
         if (StringUtils.isEmpty(mSearchTerm) || mSearchTerm.trim().length() == 0) {
-            mStatusScreen.setText(R.string.browse_search_hint);
+            mStatusScreen.setText(R.string.search_hint);
             mStatusScreen.setVisibility(View.VISIBLE);
             return;
         }
@@ -167,7 +167,7 @@ public class SearchFragment extends BaseFragment implements LoaderManager.Loader
         mProductsTitle.setVisibility(products.isEmpty() ? View.GONE : View.VISIBLE);
 
         if (brands.isEmpty() && products.isEmpty()) {
-            mStatusScreen.setText(getString(R.string.browse_search_no_results, mSearchTerm.trim()));
+            mStatusScreen.setText(getString(R.string.search_no_results, mSearchTerm.trim()));
             mStatusScreen.setVisibility(View.VISIBLE);
         } else {
             mStatusScreen.setVisibility(View.GONE);

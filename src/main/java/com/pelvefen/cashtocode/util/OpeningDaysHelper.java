@@ -34,9 +34,9 @@ public final class OpeningDaysHelper {
         }
         final String today = getTimes(openingHours, Calendar.getInstance().get(Calendar.DAY_OF_WEEK));
         if (today == null) {
-            return context.getString(R.string.browse_closed_today);
+            return context.getString(R.string.closed_today);
         }
-        return context.getString(R.string.browse_open_today, today);
+        return context.getString(R.string.open_today, today);
     }
 
     /**
