@@ -8,6 +8,7 @@ import android.support.v4.content.Loader;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -21,7 +22,6 @@ import com.pelvefen.cashtocode.database.model.CTCBase;
 import com.pelvefen.cashtocode.database.model.CTCBrand;
 import com.pelvefen.cashtocode.database.model.CTCProduct;
 import com.pelvefen.cashtocode.loader.AbstractBaseLoader;
-import com.pelvefen.cashtocode.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -97,7 +97,7 @@ public class SearchFragment extends BaseFragment implements LoaderManager.Loader
     }
 
     private void startSearch() {
-        if (StringUtils.isEmpty(mSearchTerm) || mSearchTerm.trim().length() == 0) {
+        if (mSearchTerm == null || mSearchTerm.trim().isEmpty()) {
             mStatusScreen.setText(R.string.search_hint);
             mStatusScreen.setVisibility(View.VISIBLE);
             return;
@@ -118,50 +118,33 @@ public class SearchFragment extends BaseFragment implements LoaderManager.Loader
     @Override
     public void onLoadFinished(Loader<List<? extends CTCBase>> loader, List<? extends CTCBase> data) {
         List<CTCBrand> brands = new ArrayList<>();
+        List<Intent> brandIntents = new ArrayList<>();
         List<CTCProduct> products = new ArrayList<>();
+        List<Intent> productIntents = new ArrayList<>();
         if (data != null) {
             for (CTCBase item : data) {
                 if (item instanceof CTCBrand) {
-                    brands.add((CTCBrand) item);
+                    CTCBrand brand = (CTCBrand) item;
+                    Intent intent = new Intent(getActivity(), BrandActivity.class);
+                    intent.putExtra("EXTRA_BRAND_ID", brand.getId());
+                    intent.putExtra("EXTRA_BRAND_NAME", brand.getTitle());
+                    brands.add(brand);
+                    brandIntents.add(intent);
                 } else if (item instanceof CTCProduct) {
-                    products.add((CTCProduct) item);
+                    CTCProduct product = (CTCProduct) item;
+                    Intent intent = new Intent(getActivity(), ProductActivity.class);
+                    intent.putExtra("EXTRA_PRODUCT_ID", product.getId());
+                    intent.putExtra("EXTRA_PRODUCT_NAME", product.getTitle());
+                    products.add(product);
+                    productIntents.add(intent);
                 }
             }
         }
 
         mBrandsAdapter.setData(brands);
-        mBrandsLayout.removeAllViews();
-        for (int i = 0; i < brands.size(); i++) {
-            final CTCBrand brand = brands.get(i);
-            View row = mBrandsAdapter.getView(i, null, mBrandsLayout);
-            row.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    Intent intent = new Intent(getActivity(), BrandActivity.class);
-                    intent.putExtra("EXTRA_BRAND_ID", brand.getId());
-                    intent.putExtra("EXTRA_BRAND_NAME", brand.getTitle());
-                    startActivity(intent);
-                }
-            });
-            mBrandsLayout.addView(row);
-        }
-
+        showRows(mBrandsLayout, mBrandsAdapter, brandIntents);
         mProductsAdapter.setData(products);
-        mProductsLayout.removeAllViews();
-        for (int i = 0; i < products.size(); i++) {
-            final CTCProduct product = products.get(i);
-            View row = mProductsAdapter.getView(i, null, mProductsLayout);
-            row.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    Intent intent = new Intent(getActivity(), ProductActivity.class);
-                    intent.putExtra("EXTRA_PRODUCT_ID", product.getId());
-                    intent.putExtra("EXTRA_PRODUCT_NAME", product.getTitle());
-                    startActivity(intent);
-                }
-            });
-            mProductsLayout.addView(row);
-        }
+        showRows(mProductsLayout, mProductsAdapter, productIntents);
 
         mBrandsTitle.setVisibility(brands.isEmpty() ? View.GONE : View.VISIBLE);
         mProductsTitle.setVisibility(products.isEmpty() ? View.GONE : View.VISIBLE);
@@ -171,6 +154,24 @@ public class SearchFragment extends BaseFragment implements LoaderManager.Loader
             mStatusScreen.setVisibility(View.VISIBLE);
         } else {
             mStatusScreen.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Puts the adapter's rows into the layout; a row starts the intent at its position.
+     */
+    private void showRows(LinearLayout layout, BaseAdapter adapter, List<Intent> intents) {
+        layout.removeAllViews();
+        for (int i = 0; i < intents.size(); i++) {
+            final Intent intent = intents.get(i);
+            View row = adapter.getView(i, null, layout);
+            row.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    startActivity(intent);
+                }
+            });
+            layout.addView(row);
         }
     }
 

@@ -56,7 +56,6 @@ public class GalleryPageIndicator extends View implements ViewPager.OnPageChange
         }
         mViewPager = viewPager;
         if (mViewPager != null) {
-            mViewPager.removeOnPageChangeListener(this);
             mViewPager.addOnPageChangeListener(this);
             mCurrentPage = mViewPager.getCurrentItem();
         }

@@ -12,15 +12,9 @@ import android.widget.HorizontalScrollView;
 public class ObservableHorizontalScrollView extends HorizontalScrollView {
 
     /**
-     * Receives the scroll position, the touch events and the edge hits of the view.
+     * Receives the scroll position (here scrollX), the touch events and the edge hits of the view.
      */
-    public interface Callbacks {
-        void onScrollChanged(int scrollX);
-
-        void onDownMotionEvent();
-
-        void onUpOrCancelMotionEvent();
-
+    public interface Callbacks extends ObservableScrollView.Callbacks {
         void onEdgeScrolled();
     }
 
@@ -66,17 +60,7 @@ public class ObservableHorizontalScrollView extends HorizontalScrollView {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (mCallbacks != null) {
-            switch (ev.getActionMasked()) {
-                case MotionEvent.ACTION_DOWN:
-                    mCallbacks.onDownMotionEvent();
-                    break;
-                case MotionEvent.ACTION_UP:
-                case MotionEvent.ACTION_CANCEL:
-                    mCallbacks.onUpOrCancelMotionEvent();
-                    break;
-            }
-        }
+        ObservableScrollView.reportTouch(mCallbacks, ev);
         return super.onTouchEvent(ev);
     }
 }

@@ -53,17 +53,25 @@ public class ObservableScrollView extends ScrollView {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (mCallbacks != null) {
+        reportTouch(mCallbacks, ev);
+        return super.onTouchEvent(ev);
+    }
+
+    /**
+     * Tells the callbacks of the start and end of a touch; the horizontal view reports through it
+     * too.
+     */
+    static void reportTouch(Callbacks callbacks, MotionEvent ev) {
+        if (callbacks != null) {
             switch (ev.getActionMasked()) {
                 case MotionEvent.ACTION_DOWN:
-                    mCallbacks.onDownMotionEvent();
+                    callbacks.onDownMotionEvent();
                     break;
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_CANCEL:
-                    mCallbacks.onUpOrCancelMotionEvent();
+                    callbacks.onUpOrCancelMotionEvent();
                     break;
             }
         }
-        return super.onTouchEvent(ev);
     }
 }

@@ -22,9 +22,10 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -300,7 +301,7 @@ public class StandInServer {
 
     private ObjectNode readBody(HttpExchange exchange) throws Failure {
         try {
-            JsonNode body = mMapper.readTree(readAll(exchange.getRequestBody()));
+            JsonNode body = mMapper.readTree(IOUtils.toByteArray(exchange.getRequestBody()));
             if (body instanceof ObjectNode) {
                 return (ObjectNode) body;
             }
@@ -308,17 +309,6 @@ public class StandInServer {
             // falls through to the 400 below
         }
         throw new Failure(400, "BadRequest", "The body must be a JSON object");
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        try (InputStream stream = in) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; (n = stream.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
-            return out.toByteArray();
-        }
     }
 
     // ---- content service ----
@@ -331,7 +321,7 @@ public class StandInServer {
 
     /** The data file's content, parsed again whenever the file has changed. */
     private JsonNode data() throws IOException {
-        byte[] bytes = readAll(mDataUrl.openStream());
+        byte[] bytes = IOUtils.toByteArray(mDataUrl);
         if (mData == null || !Arrays.equals(bytes, mDataBytes)) {
             mData = mMapper.readTree(bytes);
             mDataBytes = bytes;
@@ -614,7 +604,7 @@ public class StandInServer {
     private byte[] assetFile(String spaceId, String assetId, String fileName) throws Exception {
         for (JsonNode asset : space(spaceId).path("assets")) {
             if (assetId.equals(asset.path("id").asText()) && fileName.equals(asset.path("file").asText())) {
-                return readAll(new URL(mDataUrl, "assets/" + fileName).openStream());
+                return IOUtils.toByteArray(new URL(mDataUrl, "assets/" + fileName));
             }
         }
         throw new Failure(404, "NotFound", "Unknown asset file");
