@@ -20,6 +20,7 @@ import com.pelvefen.cashtocode.CTCApplication;
 import com.pelvefen.cashtocode.R;
 import com.pelvefen.cashtocode.activity.ProductActivity;
 import com.pelvefen.cashtocode.activity.PurchaseDetailActivity;
+import com.pelvefen.cashtocode.backend.BackendController;
 import com.pelvefen.cashtocode.backend.BackendRequestFactory;
 import com.pelvefen.cashtocode.database.DatabaseAdapter;
 import com.pelvefen.cashtocode.database.model.CTCDevice;
@@ -141,8 +142,9 @@ public class PurchaseDetailFragment extends BaseFragment implements LoaderManage
             ((PurchaseDetailActivity) getActivity()).setTransaction(mTransaction);
         }
         // A push can open a transaction that is not paid here yet: without invoice and voucher
-        // the loading screen stays until the activity gets its SUCCESS broadcast.
+        // the loading screen stays, and a pull brings the SUCCESS broadcast to the activity.
         if (!"SUCCESS".equals(mTransaction.getState())) {
+            BackendController.getInstance().triggerTransactionPull(true);
             return;
         }
         TrackingHelper.track("screen.transaction", "transaction.id", mTransaction.getBackendId());

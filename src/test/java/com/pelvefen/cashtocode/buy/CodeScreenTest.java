@@ -61,6 +61,13 @@ public class CodeScreenTest extends BackendTestBase {
         return DatabaseAdapter.getInstance().getTransactionDao().queryBuilder().orderBy("id", false).queryForFirst();
     }
 
+    /** The transaction's state as stored; the DAO's object cache may hold an older instance. */
+    private static String storedState(CTCTransaction transaction) throws Exception {
+        return DatabaseAdapter.getInstance().getTransactionDao()
+                .queryRaw("select state from ctctransaction where id = ?", String.valueOf(transaction.getId()))
+                .getFirstResult()[0];
+    }
+
     private static String codeOf(CTCTransaction transaction, CTCPaymentRequest.PaymentPartner partner) {
         for (CTCPaymentRequest request : transaction.getPaymentRequests()) {
             if (request.getPaymentPartner() == partner) {
@@ -116,11 +123,11 @@ public class CodeScreenTest extends BackendTestBase {
         manualActivity.findViewById(R.id.manual_transaction_cancel).performClick();
 
         assertTrue(manualActivity.isFinishing());
-        assertEquals("ABORTED", newestTransaction().getState());
+        assertEquals("ABORTED", storedState(transaction));
         // the payments API is not told, and the app keeps its abort while the API reports the
         // transaction in progress
         assertEquals("IN_PROGRESS", server.getTransaction(transaction.getBackendId()).get("state").asText());
         awaitBroadcast(() -> BackendController.getInstance().triggerTransactionPull(true), "ACTION_TRANSACTION_UPDATE");
-        assertEquals("ABORTED", newestTransaction().getState());
+        assertEquals("ABORTED", storedState(transaction));
     }
 }
