@@ -36,6 +36,7 @@ public class POSListFragment extends BaseFragment {
         mResultsInList = (TextView) inflater
             .inflate(R.layout.fragment_list_header, null);
         mList = (ListView) findView(view, R.id.list);
+        mList.addHeaderView(mResultsInList, null, false);
         mStatusScreen = (TextView) findView(view, R.id.poslist_status_screen);
 
         return view;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.pelvefen.cashtocode.BackendTestBase;
 import com.pelvefen.cashtocode.R;
@@ -35,11 +36,15 @@ public class ChoosePOSTest extends BackendTestBase {
         ChoosePOSActivity activity = Robolectric.buildActivity(ChoosePOSActivity.class,
                 ChoosePOSActivity.createStartIntent(context, product.getId())).setup().get();
         final ListView list = (ListView) activity.findViewById(R.id.list);
-        waitFor("the POS list", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        waitFor("the POS list", () -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount());
 
-        POS nearest = (POS) list.getAdapter().getItem(0);
+        // the header above the rows tells how many POS were found
+        int first = list.getHeaderViewsCount();
+        assertEquals("9 Verkaufsstellen gefunden", ((TextView) list.getAdapter().getView(0, null, list)).getText().toString());
+        assertEquals(9, list.getAdapter().getCount() - first);
+        POS nearest = (POS) list.getAdapter().getItem(first);
         assertEquals("Kiosk Alexanderplatz", nearest.getTitle());
-        list.getAdapter().getView(0, null, list).performClick();
+        list.getAdapter().getView(first, null, list).performClick();
 
         Intent code = shadowOf(activity).getNextStartedActivity();
         assertEquals(CodeActivity.class.getName(), code.getComponent().getClassName());

@@ -108,6 +108,12 @@ public class MapTest extends BackendTestBase {
         ListView list = (ListView) activity.findViewById(R.id.list);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.list_container).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.pos_card).getVisibility());
-        assertEquals("Tabak Trafik Stephansplatz", ((POS) list.getAdapter().getItem(0)).getTitle());
+        int first = list.getHeaderViewsCount();
+        assertEquals("Tabak Trafik Stephansplatz", ((POS) list.getAdapter().getItem(first)).getTitle());
+        // a tap on a card's open control expands it
+        View card = list.getAdapter().getView(first, null, list);
+        card.findViewById(R.id.openCard).performClick();
+        assertEquals(View.VISIBLE, card.findViewById(R.id.calc_route).getVisibility());
+        assertEquals(View.VISIBLE, card.findViewById(R.id.closeCard).getVisibility());
     }
 }
