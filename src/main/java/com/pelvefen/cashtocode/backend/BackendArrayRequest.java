@@ -75,8 +75,8 @@ public class BackendArrayRequest extends JsonRequest<JSONArray> {
 
         // getBytes() uses the platform default charset, which is UTF-8 on Android.
         mBody = requestBody.getBytes();
-        // The map is kept as passed, not copied, so putHeader writes into the caller's map.
-        mHeaders = headers;
+        // Copied, so putHeader changes only this request's headers.
+        mHeaders = new HashMap<String, String>(headers);
         // No cache for these type of requests
         setShouldCache(false);
     }
@@ -90,7 +90,7 @@ public class BackendArrayRequest extends JsonRequest<JSONArray> {
         super(method, url, null, listener, errorListener);
         Log.w(LOG_TAG, "REQUESTING: " + url);
 
-        mHeaders = headers;
+        mHeaders = new HashMap<String, String>(headers);
         // No cache for these type of requests
         setShouldCache(false);
     }
@@ -140,8 +140,8 @@ public class BackendArrayRequest extends JsonRequest<JSONArray> {
 
     @Override
     public byte[] getBody() {
-        // Returns a copy, so callers cannot change the stored body.
-        return mBody.clone();
+        // Returns a copy, so callers cannot change the stored body; null when there is none.
+        return mBody == null ? null : mBody.clone();
     }
 
     @Override

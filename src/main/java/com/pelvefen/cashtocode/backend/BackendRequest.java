@@ -71,9 +71,8 @@ public class BackendRequest extends JsonRequest<JSONObject> {
         super(method, url, requestBody, listener, errorListener);
         Log.w(LOG_TAG, "REQUESTING: " + url);
 
-        // Kept by reference, not copied, so putHeader changes the caller's map, including shared
-        // constant maps.
-        mHeaders = headers;
+        // Copied, so putHeader changes only this request's headers, never the shared constant maps.
+        mHeaders = new HashMap<String, String>(headers);
         // getBytes() uses the platform default charset (UTF-8 on Android). The string passed to
         // super is not what gets sent.
         mBody = requestBody.getBytes();
@@ -92,7 +91,7 @@ public class BackendRequest extends JsonRequest<JSONObject> {
         super(method, url, null, listener, errorListener);
         Log.w(LOG_TAG, "REQUESTING: " + url);
 
-        mHeaders = headers;
+        mHeaders = new HashMap<String, String>(headers);
         // No cache for these type of requests
         setShouldCache(false);
     }
@@ -142,8 +141,8 @@ public class BackendRequest extends JsonRequest<JSONObject> {
 
     @Override
     public byte[] getBody() {
-        // Returns a copy, so callers cannot change the stored body.
-        return mBody.clone();
+        // Returns a copy, so callers cannot change the stored body; null when there is none.
+        return mBody == null ? null : mBody.clone();
     }
 
     @Override

@@ -102,8 +102,12 @@ final public class DatabaseAdapter {
                 && db != null && db.enableWriteAheadLogging()) {
             Log.d(LOG_TAG, "Write ahead enabled!");
             // The journal mode is also set through an ORMLite raw query on a base DAO from the
-            // same helper.
-            mHelper.getRuntimeExceptionDao(CTCBase.class).queryRaw("PRAGMA journal_mode = \"WAL\"");
+            // same helper; closing the results releases their cursor.
+            try {
+                mHelper.getRuntimeExceptionDao(CTCBase.class).queryRaw("PRAGMA journal_mode = \"WAL\"").close();
+            } catch (SQLException e) {
+                Log.e(LOG_TAG, "Closing the journal mode query failed.", e);
+            }
         }
 	}
 

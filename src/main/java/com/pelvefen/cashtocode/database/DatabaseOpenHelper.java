@@ -63,8 +63,8 @@ public final class DatabaseOpenHelper extends OrmLiteSqliteOpenHelper {
 
         // Builds the complete version 2 schema, including the payment request table and every
         // column CTCTransaction maps, so upgradeVersion1to2 never runs on a fresh install. The
-        // first failing table stops the sequence, so later tables are not created. The error is
-        // only logged and the database still opens.
+        // first failing table stops the sequence and fails the open, so nothing is kept and the
+        // next open creates the schema again.
         try {
 			TableUtils.createTable(connectionSource, CTCAsset.class);
 			TableUtils.createTable(connectionSource, CTCConfig.class);
@@ -93,6 +93,7 @@ public final class DatabaseOpenHelper extends OrmLiteSqliteOpenHelper {
 			
 		} catch (final SQLException exception) {
 			Log.e(LOG_TAG, "can't create database. EMERGENCY!", exception);
+			throw new IllegalStateException(exception);
 		}
 	}
 
@@ -116,8 +117,8 @@ public final class DatabaseOpenHelper extends OrmLiteSqliteOpenHelper {
     private void upgradeVersion1to2(final ConnectionSource connectionSource) {
 
         // Only TableUtils.createTable throws the checked SQLException caught here. The
-        // RuntimeExceptionDao calls report failures as RuntimeException, which leaves this method
-        // uncaught.
+        // RuntimeExceptionDao calls report failures as RuntimeException. Either failure leaves this
+        // method, so the upgrade is rolled back and runs again on the next open.
         try {
 
             // Create payment request modeling table
@@ -162,6 +163,7 @@ public final class DatabaseOpenHelper extends OrmLiteSqliteOpenHelper {
 
         } catch (final SQLException exception) {
             Log.e(LOG_TAG, "can't upgrade database. EMERGENCY!", exception);
+            throw new IllegalStateException(exception);
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.pelvefen.cashtocode.loader;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.pelvefen.cashtocode.database.DatabaseAdapter;
 import com.pelvefen.cashtocode.database.model.CTCBase;
@@ -66,7 +67,8 @@ public class PurchaseLoader extends AbstractBaseLoader {
                     break;
             }
         } catch (SQLException e) {
-            // A SQL failure yields an empty list without logging.
+            // A SQL failure is logged and yields an empty list.
+            Log.e(LOG_TAG, "Purchases query failed.", e);
             purchases = new ArrayList<>();
         }
         return purchases;

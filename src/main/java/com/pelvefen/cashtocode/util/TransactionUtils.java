@@ -44,7 +44,7 @@ public final class TransactionUtils {
         long offsetMinutes = TimeUnit.MINUTES.convert(TimeZone.getDefault().getRawOffset(),
                 TimeUnit.MILLISECONDS);
         String offsetFormatted = String.format("%s%02d:%02d",offsetMinutes < 0 ? "-" : "+",
-                offsetMinutes / 60, (offsetMinutes % 60));
+                Math.abs(offsetMinutes) / 60, Math.abs(offsetMinutes % 60));
         device.put("timezone", offsetFormatted);
         device.put("attribution", PreferenceHelper.getCampaignAttribution());
         device.put("pushToken", PushManager.shared().getAPID());
@@ -112,7 +112,7 @@ public final class TransactionUtils {
         long offsetMinutes = TimeUnit.MINUTES.convert(TimeZone.getDefault().getRawOffset(),
                 TimeUnit.MILLISECONDS);
         String offsetFormatted = String.format("%s%02d:%02d", offsetMinutes < 0 ? "-" : "+",
-                offsetMinutes / 60, (offsetMinutes % 60));
+                Math.abs(offsetMinutes) / 60, Math.abs(offsetMinutes % 60));
         if (!offsetFormatted.equals(dbDevice.getTimezone())) {
             return true;
         }

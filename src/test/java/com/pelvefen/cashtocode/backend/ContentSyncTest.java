@@ -4,11 +4,14 @@ import android.content.Intent;
 
 import com.pelvefen.cashtocode.BackendTestBase;
 import com.pelvefen.cashtocode.database.DatabaseAdapter;
+import com.pelvefen.cashtocode.database.model.CTCSector;
+import com.pelvefen.cashtocode.database.model.CTCTeaser;
 import com.pelvefen.cashtocode.util.ImageCache;
 
 import org.junit.Test;
 
 import java.io.File;
+import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -25,6 +28,8 @@ public class ContentSyncTest extends BackendTestBase {
         assertEquals(6, DatabaseAdapter.getInstance().getProductDao().countOf());
         assertEquals(18, DatabaseAdapter.getInstance().getAssetDao().countOf());
         assertTrue(DatabaseAdapter.getSync().getLastSync() > 0);
+        CTCTeaser teaser = DatabaseAdapter.getInstance().getTeaserDao().queryForEq("backendId", "tsr-games").get(0);
+        assertEquals("[sec-games]", teaser.getSectorsForTeaser(false).stream().map(CTCSector::getBackendId).collect(Collectors.toList()).toString());
 
         // Prefetch: sector icons, teasers, the sectors' offers and brand teasers, preload/compile
         // brands and products: 15 distinct images, each fetched once and stored in the cache.

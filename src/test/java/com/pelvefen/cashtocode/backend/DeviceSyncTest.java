@@ -8,6 +8,7 @@ import com.pelvefen.cashtocode.database.model.CTCDevice;
 import org.junit.Test;
 
 import java.util.Locale;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -16,7 +17,10 @@ public class DeviceSyncTest extends BackendTestBase {
 
     @Test
     public void registersTheDeviceThenUpdatesItWhenAFieldChanged() throws Exception {
+        // a phone in Newfoundland, three and a half hours behind UTC
+        TimeZone.setDefault(TimeZone.getTimeZone("America/St_Johns"));
         String backendId = registerDevice();
+        assertEquals("-03:30", server.getDevice(backendId).get("timezone").asText());
 
         CTCDevice stored = DatabaseAdapter.getInstance().getDeviceDao().queryForAll().get(0);
         assertEquals(backendId, stored.getBackendId());

@@ -3,9 +3,11 @@ package com.pelvefen.cashtocode.backend;
 import android.content.Intent;
 
 import com.pelvefen.cashtocode.BackendTestBase;
+import com.pelvefen.cashtocode.backend.listener.SyncListener;
 import com.pelvefen.cashtocode.database.DatabaseAdapter;
 import com.pelvefen.cashtocode.database.model.CTCSync;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -25,5 +27,15 @@ public class SyncFailureTest extends BackendTestBase {
         assertEquals("CONTENTFUL_SYNC_FINISHED_ERROR", result.getAction());
         assertEquals(400, result.getIntExtra("EXTRA_CONTENTFUL_SYNC_FINISHED_ERROR_CODE", 0));
         assertEquals(0, DatabaseAdapter.getInstance().getProductDao().countOf());
+    }
+
+    @Test
+    public void unreadableSyncPageBroadcastsError() throws Exception {
+        JSONObject page = new JSONObject("{\"items\": [{\"sys\": \"none\"}]}");
+
+        Intent result = awaitBroadcast(() -> new SyncListener().onResponse(page),
+                "CONTENTFUL_SYNC_FINISHED_SUCCESS", "CONTENTFUL_SYNC_FINISHED_ERROR");
+
+        assertEquals("CONTENTFUL_SYNC_FINISHED_ERROR", result.getAction());
     }
 }

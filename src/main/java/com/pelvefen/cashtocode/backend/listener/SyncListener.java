@@ -106,7 +106,7 @@ public class SyncListener implements Response.Listener<JSONObject> {
 
                 try {
                     // Caching is off while the transaction writes the parsed items and is switched
-                    // back on once it commits.
+                    // back on once it commits or fails.
                     DatabaseAdapter.getInstance().disableCache();
                     SyncResult syncResult = TransactionManager.callInTransaction(DatabaseAdapter.getInstance().getConnectionSource(), transactionCall);
                     DatabaseAdapter.getInstance().enableCache();
@@ -114,6 +114,9 @@ public class SyncListener implements Response.Listener<JSONObject> {
                 }
                 catch (SQLException e) {
                     Log.e(LOG_TAG, "Error in DB transaction", e);
+                    DatabaseAdapter.getInstance().enableCache();
+                    TrackingHelper.trackTimed("event.sync");
+                    CTCApplication.sendLocalBroadcast(new Intent("CONTENTFUL_SYNC_FINISHED_ERROR"));
                 }
             }
         });
@@ -123,7 +126,7 @@ public class SyncListener implements Response.Listener<JSONObject> {
 
     /**
      * Each unfinished page starts a SyncCommand for the next URL. Only a finished sync closes the
-     * timer and broadcasts success.
+     * timer and broadcasts success; a failed page closes it and broadcasts the error.
      */
     private void triggerOrIgnoreFurtherRequest(SyncResult syncResult) {
         if (!syncResult.updated)

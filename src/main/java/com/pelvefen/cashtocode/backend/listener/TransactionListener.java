@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.pelvefen.cashtocode.CTCApplication;
 import com.pelvefen.cashtocode.database.DatabaseAdapter;
@@ -114,6 +115,9 @@ public class TransactionListener implements Response.Listener<JSONObject> {
                     }
                 } catch (final SQLException e) {
                     Log.e(LOG_TAG, "Error in DB transaction", e);
+                    if (mCallback != null) {
+                        mCallback.onError(new VolleyError(e));
+                    }
                 }
             }
         });

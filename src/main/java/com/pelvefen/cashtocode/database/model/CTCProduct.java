@@ -447,7 +447,7 @@ public class CTCProduct extends CTCBackend {
 				description += "\n";
 			}
 
-			description += description2;
+			description = StringUtils.isEmpty(description) ? description2 : description + description2;
 		}
 
 		return description;

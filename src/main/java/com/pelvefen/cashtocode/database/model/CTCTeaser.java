@@ -83,9 +83,9 @@ public class CTCTeaser extends CTCBackend {
         List<CTCSector> sectors;
         try {
             final QueryBuilder<CTCSectorTeaser, Integer> sectorTeaserQb = DatabaseAdapter.getInstance().getSectorTeaserDao().queryBuilder();
-            sectorTeaserQb.where().eq(CTCSectorTeaser.COLUMN_SECTOR_ID, getBackendId());
+            sectorTeaserQb.selectColumns(CTCSectorTeaser.COLUMN_SECTOR_ID).where().eq(CTCSectorTeaser.COLUMN_TEASER_ID, getBackendId());
             final QueryBuilder<CTCSector, Integer> sectorQb = DatabaseAdapter.getInstance().getSectorDao().queryBuilder();
-            sectorQb.where().in("id", sectorTeaserQb);
+            sectorQb.where().in("backendId", sectorTeaserQb);
             sectors = sectorQb.query();
         } catch (final SQLException e) {
             Log.e(LOG_TAG, "Should not happen.", e);
