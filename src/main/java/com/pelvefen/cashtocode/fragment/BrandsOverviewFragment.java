@@ -74,15 +74,15 @@ public class BrandsOverviewFragment extends BaseFragment implements LoaderManage
     private AdapterView.OnItemClickListener mOnItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            // ListView reports id -1 for header and footer rows, and the offers header sits at
-            // position 0. Once the header is removed and GONE, position 0 is the first brand and
-            // takes the brand branch.
-            if ((id == -1 || position == 0) && mHeaderView.getVisibility() != View.GONE) {
+            // The offers header sits at position 0. Once the header is removed and GONE, position
+            // 0 is the first brand and takes the brand branch. The tax footer, which ListView
+            // reports with id -1, opens nothing.
+            if (position == 0 && mHeaderView.getVisibility() != View.GONE) {
                 Intent intent = new Intent(getActivity(), OffersOverviewActivity.class);
                 intent.putExtra("EXTRA_SECTOR_ID", mSectorId);
                 intent.putExtra("EXTRA_SECTOR_BACKEND_ID", getArguments().getString("EXTRA_SECTOR_BACKEND_ID"));
                 startActivity(intent);
-            } else {
+            } else if (id != -1) {
                 // The row id is used instead of position, because position counts the header row
                 // while it is present.
                 CTCBrand brand = (CTCBrand) mAdapter.getItem((int) id);

@@ -14,10 +14,13 @@ import com.pelvefen.cashtocode.activity.BrandsOverviewActivity;
 import com.pelvefen.cashtocode.activity.OffersOverviewActivity;
 import com.pelvefen.cashtocode.activity.ProductActivity;
 import com.pelvefen.cashtocode.database.DatabaseAdapter;
+import com.pelvefen.cashtocode.database.model.CTCSectorOffer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,6 +60,27 @@ public class OverviewScreensTest extends BackendTestBase {
         assertEquals(BrandActivity.class.getName(), brand.getComponent().getClassName());
         assertEquals("Pixelhafen", brand.getStringExtra("EXTRA_BRAND_NAME"));
         assertEquals(OffersOverviewActivity.class.getName(), click(activity, 0).getComponent().getClassName());
+        // the tax note opens nothing
+        assertEquals(null, click(activity, 3));
+    }
+
+    @Test
+    public void withoutOffersTheFirstRowIsABrandAndTheTaxNoteOpensNothing() throws Exception {
+        syncContent();
+        List<CTCSectorOffer> offers = DatabaseAdapter.getInstance().getSectorOfferDao().queryForAll();
+        DatabaseAdapter.getInstance().getSectorOfferDao().delete(offers);
+        try {
+            BrandsOverviewActivity activity = openForGames(BrandsOverviewActivity.class);
+            final ListView list = (ListView) activity.findViewById(android.R.id.list);
+            waitFor("the offers row removed", () -> list.getHeaderViewsCount() == 0);
+            assertEquals("Nordstern Spiele", click(activity, 0).getStringExtra("EXTRA_BRAND_NAME"));
+            assertEquals(null, click(activity, 2));
+        } finally {
+            // the tests of this class share the database
+            for (CTCSectorOffer offer : offers) {
+                DatabaseAdapter.getInstance().getSectorOfferDao().create(offer);
+            }
+        }
     }
 
     @Test
