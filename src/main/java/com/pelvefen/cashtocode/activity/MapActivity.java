@@ -306,7 +306,7 @@ public class MapActivity extends AbstractBaseActivity implements View.OnClickLis
                             final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                             startActivity(intent);
                         } else {
-                            Toast.makeText(MapActivity.this, R.string.error_calculate_route_no_source_address, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(MapActivity.this, R.string.error_calculate_route_no_destination_address, Toast.LENGTH_SHORT).show();
                         }
                     }
                 } catch (Exception e) {

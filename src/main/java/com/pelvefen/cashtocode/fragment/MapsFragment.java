@@ -54,7 +54,7 @@ public class MapsFragment extends SupportMapFragment
      */
     private Location mCurrentLocation;
     /**
-     * Null until findNearestPOS finds a marker; onMarkerClick expects it to be set.
+     * Null until findNearestPOS finds a marker or a marker is clicked.
      */
     private MarkerOptions mCurrentMarker;
 
@@ -162,7 +162,7 @@ public class MapsFragment extends SupportMapFragment
     @Override
     public boolean onMarkerClick(Marker marker) {
         // The stored selection moves even when the clicked marker is the search-location marker.
-        mCurrentMarker.position(marker.getPosition());
+        mCurrentMarker = new MarkerOptions().position(marker.getPosition());
         marker.hideInfoWindow();
 
         // Only POS markers carry a snippet, which holds the POS ID; the search-location marker has
@@ -188,7 +188,7 @@ public class MapsFragment extends SupportMapFragment
 
             float[] distance = new float[1];
             // Distance is measured from the searched location when one is set. Otherwise it uses
-            // the last known location, which must then be non-null.
+            // the last known location; with neither, no distance is shown.
             if (mUserDefinedLocation != null) {
                 Location.distanceBetween(
                         mUserDefinedLocation.latitude,
@@ -196,7 +196,7 @@ public class MapsFragment extends SupportMapFragment
                         marker.getPosition().latitude,
                         marker.getPosition().longitude,
                         distance);
-            } else {
+            } else if (mCurrentLocation != null) {
                 Location.distanceBetween(
                         mCurrentLocation.getLatitude(),
                         mCurrentLocation.getLongitude(),
@@ -204,7 +204,8 @@ public class MapsFragment extends SupportMapFragment
                         marker.getPosition().longitude,
                         distance);
             }
-            PointOfSale pos = new PointOfSale(marker.getTitle(), marker.getSnippet(), String.valueOf(Math.round(distance[0])));
+            PointOfSale pos = new PointOfSale(marker.getTitle(), marker.getSnippet(),
+                    mUserDefinedLocation == null && mCurrentLocation == null ? "" : String.valueOf(Math.round(distance[0])));
 
             TrackingHelper.track("action.pos.select", "pos.id", pos.getPOSId());
             if (mCallback != null) {
@@ -306,12 +307,12 @@ public class MapsFragment extends SupportMapFragment
     }
 
     private void calculateAndApplyZoom() {
-        // Needs an attached activity and markers. A searched location takes precedence over the
-        // current location; with neither, nothing happens.
-        if (getActivity() != null && mMarkers != null) {
+        // Needs an attached activity, the map and markers. A searched location takes precedence
+        // over the current location; with neither, nothing happens.
+        if (getActivity() != null && mMap != null && mMarkers != null) {
             if (mUserDefinedLocation != null) {
-                // Zoom is applied only when the map exists and the fragment is visible, but the
-                // nearest POS is still looked up.
+                // Zoom is applied only when the fragment is visible, but the nearest POS is still
+                // looked up.
                 if (mMap != null && isVisible())
                     POSHelper.calculateAndApplyZoom(mMarkers, mUserDefinedLocation, mMap, getActivity());
                 findNearestPOS(mUserDefinedLocation);

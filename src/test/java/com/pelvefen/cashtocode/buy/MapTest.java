@@ -65,6 +65,18 @@ public class MapTest extends BackendTestBase {
         return found;
     }
 
+    /** Searches an address that the geocoder finds at Stephansplatz, Vienna. */
+    private static void searchStephansplatz(MapActivity activity) {
+        Address stephansplatz = new Address(Locale.GERMANY);
+        stephansplatz.setLatitude(48.2082);
+        stephansplatz.setLongitude(16.3738);
+        stephansplatz.setPostalCode("1010");
+        stephansplatz.setLocality("Wien");
+        stephansplatz.setAddressLine(0, "Stephansplatz 1, 1010 Wien");
+        DeviceGeocoder.ADDRESSES.add(stephansplatz);
+        SearchViewCompat.setQuery(activity.mSearchView, "Stephansplatz, Wien", true);
+    }
+
     @Test
     public void showsTheNearestPOSWithItsCardAndASearchedAddressMovesIt() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
@@ -84,14 +96,7 @@ public class MapTest extends BackendTestBase {
         assertEquals(7, text(activity, R.id.store_opening_hours).split("\n").length);
         assertTrue(text(activity, R.id.store_distance).matches("\\d{3} m"));
 
-        Address stephansplatz = new Address(Locale.GERMANY);
-        stephansplatz.setLatitude(48.2082);
-        stephansplatz.setLongitude(16.3738);
-        stephansplatz.setPostalCode("1010");
-        stephansplatz.setLocality("Wien");
-        stephansplatz.setAddressLine(0, "Stephansplatz 1, 1010 Wien");
-        DeviceGeocoder.ADDRESSES.add(stephansplatz);
-        SearchViewCompat.setQuery(activity.mSearchView, "Stephansplatz, Wien", true);
+        searchStephansplatz(activity);
         waitFor("the nearest POS to the address", () -> "Tabak Trafik Stephansplatz".equals(text(activity, R.id.store_name)));
 
         assertEquals("1010 Wien", SearchViewCompat.getQuery(activity.mSearchView).toString());
@@ -115,5 +120,15 @@ public class MapTest extends BackendTestBase {
         card.findViewById(R.id.openCard).performClick();
         assertEquals(View.VISIBLE, card.findViewById(R.id.calc_route).getVisibility());
         assertEquals(View.VISIBLE, card.findViewById(R.id.closeCard).getVisibility());
+    }
+
+    @Test
+    public void tappingTheSearchMarkerBeforeThePOSArriveKeepsTheMap() throws Exception {
+        final MapActivity activity = Robolectric.buildActivity(MapActivity.class).setup().get();
+        searchStephansplatz(activity);
+        GoogleMap map = activity.mMapsFragment.getMap();
+        // no device location; the searched address's marker is there before the POS around it
+        map.performMarkerClick(map.getMarkers().get(0));
+        waitFor("the nearest POS to the address", () -> "Tabak Trafik Stephansplatz".equals(text(activity, R.id.store_name)));
     }
 }
