@@ -51,10 +51,12 @@ public class ProductFragment extends ObservableFragment implements LoaderManager
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         RelativeLayout rootView = (RelativeLayout) inflater.inflate(R.layout.fragment_product, container, false);
-        // A new PreviewMapFragment is added every time the view is created.
-        FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
-        fragmentTransaction.add(R.id.preview_map_container, new PreviewMapFragment());
-        fragmentTransaction.commit();
+        // The preview is this fragment's child, which its manager keeps and restores with it.
+        if (getChildFragmentManager().findFragmentById(R.id.preview_map_container) == null) {
+            FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
+            fragmentTransaction.add(R.id.preview_map_container, new PreviewMapFragment());
+            fragmentTransaction.commit();
+        }
 
         // connect() creates the fetcher again if this field is null.
         mLocationFetcher = new LocationFetcher(getActivity());

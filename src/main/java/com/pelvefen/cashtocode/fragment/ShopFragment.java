@@ -113,11 +113,14 @@ public class ShopFragment extends BaseFragment implements LoaderManager.LoaderCa
 			moveQuickTutorial((LinearLayout) findView(view, R.id.shop_container));
 		}
 
-		FragmentManager fragmentManager = getFragmentManager();
-		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-		PreviewMapFragment fragment = new PreviewMapFragment();
-		fragmentTransaction.add(R.id.pos_container, fragment);
-		fragmentTransaction.commit();
+		// The preview is this fragment's child, which its manager keeps and restores with it.
+		FragmentManager fragmentManager = getChildFragmentManager();
+		if (fragmentManager.findFragmentById(R.id.pos_container) == null) {
+			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+			PreviewMapFragment fragment = new PreviewMapFragment();
+			fragmentTransaction.add(R.id.pos_container, fragment);
+			fragmentTransaction.commit();
+		}
 
 		return view;
 	}

@@ -288,7 +288,7 @@ public class TabCodeFragment extends BaseFragment implements TransactionCallback
      * Creates a transaction for the product at the backend, which needs the device's support id.
      * Without one, a device sync is triggered and the error screen is shown. When mProduct is
      * unset, the product is looked up by local id, or by backend id when the local id is not
-     * positive. The first match is cached in mProduct.
+     * positive. The first match is cached in mProduct; with no match the error screen is shown.
      */
     private void requestNewTransaction() {
         CTCDevice device = DatabaseAdapter.getDevice();
@@ -307,6 +307,11 @@ public class TabCodeFragment extends BaseFragment implements TransactionCallback
                     }
                 }
                 mProduct = product;
+            }
+            if (product == null) {
+                mBarcodeView.setErrorScreen();
+                mButtonLayout.setVisibility(View.GONE);
+                return;
             }
 
             // Tracked before the request is sent, so any transaction id in the event belongs to

@@ -37,12 +37,16 @@ public class TabDetailsFragment extends BaseFragment implements LoaderManager.Lo
         mInstructionLayout = (LinearLayout) findView(rootView, R.id.purchase_detail_instruction_container);
         mInstructions = (TextView) findView(rootView, R.id.purchase_detail_instructions);
 
-        // A new map fragment is added to the container each time the view is created.
-        mPreviewMapFragment = new PreviewMapFragment();
+        // The map preview is this fragment's child, which its manager keeps and restores with it.
+        // The product card of an earlier view is left behind with that view.
+        mProductView = null;
+        if (getChildFragmentManager().findFragmentById(R.id.fragment_details_pos_container) == null) {
+            mPreviewMapFragment = new PreviewMapFragment();
 
-        FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
-        fragmentTransaction.add(R.id.fragment_details_pos_container, mPreviewMapFragment);
-        fragmentTransaction.commit();
+            FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
+            fragmentTransaction.add(R.id.fragment_details_pos_container, mPreviewMapFragment);
+            fragmentTransaction.commit();
+        }
 
         return rootView;
     }
@@ -75,6 +79,10 @@ public class TabDetailsFragment extends BaseFragment implements LoaderManager.Lo
 
     @Override
     public void onLoadFinished(Loader<CTCProduct> loader, CTCProduct data) {
+        // A product not found shows nothing here; the code tab closes the screen.
+        if (data == null) {
+            return;
+        }
         if (mProductView == null) {
             mProductView = new ProductCardLayout(getActivity());
             ((LinearLayout) findView(R.id.fragment_details_product_container)).addView(mProductView);

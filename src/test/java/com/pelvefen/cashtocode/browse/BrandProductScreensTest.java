@@ -2,6 +2,7 @@ package com.pelvefen.cashtocode.browse;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import com.pelvefen.cashtocode.widget.ProductCardLayout;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -57,9 +59,13 @@ public class BrandProductScreensTest extends BackendTestBase {
         syncContent();
         int productId = idOf("prd-kaufwelt-50", false);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductActivity.class).putExtra("EXTRA_PRODUCT_ID", productId);
-        final ProductActivity activity = Robolectric.buildActivity(ProductActivity.class, intent).setup().get();
+        ActivityController<ProductActivity> controller = Robolectric.buildActivity(ProductActivity.class, intent).setup();
+        // turned once: the page keeps one map preview
+        controller.recreate();
+        final ProductActivity activity = controller.get();
         waitFor("product", () -> activity.findViewById(R.id.fragment_product_button_frame).getVisibility() == View.VISIBLE);
         assertEquals("Kaufwelt €50", ((TextView) activity.findViewById(R.id.product_card_title)).getText().toString());
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.preview_map_container)).getChildCount());
 
         activity.findViewById(R.id.fragment_product_button).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();

@@ -3,6 +3,7 @@ package com.pelvefen.cashtocode.buy;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import com.pelvefen.cashtocode.database.model.CTCTransaction;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -38,11 +40,15 @@ public class CodeScreenTest extends BackendTestBase {
 
     /** The code screen for the product as the POS choice opens it for a Lekkerland kiosk. */
     static CodeActivity startCodeScreen(CTCProduct product) {
+        return codeScreen(product).setup().get();
+    }
+
+    static ActivityController<CodeActivity> codeScreen(CTCProduct product) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CodeActivity.class)
                 .putExtra("EXTRA_PRODUCT_ID", product.getId())
                 .putExtra("EXTRA_PAYMENT_PARTNER", CTCPaymentRequest.PaymentPartner.NAHZAHLEN)
                 .putExtra("EXTRA_POS_TYPE", PointOfSaleType.LEKKERLAND);
-        return Robolectric.buildActivity(CodeActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(CodeActivity.class, intent);
     }
 
     static void waitForCode(CodeActivity activity) throws Exception {
@@ -129,5 +135,23 @@ public class CodeScreenTest extends BackendTestBase {
         assertEquals("IN_PROGRESS", server.getTransaction(transaction.getBackendId()).get("state").asText());
         awaitBroadcast(() -> BackendController.getInstance().triggerTransactionPull(true), "ACTION_TRANSACTION_UPDATE");
         assertEquals("ABORTED", storedState(transaction));
+    }
+
+    @Test
+    public void aRotatedCodeScreenKeepsOneMapPreviewInItsDetails() throws Exception {
+        ActivityController<CodeActivity> controller = codeScreen(product("prd-pixelhafen-10")).setup();
+        waitForCode(controller.get());
+        controller.recreate();
+        waitForCode(controller.get());
+        assertEquals(1, ((ViewGroup) controller.get().findViewById(R.id.fragment_details_pos_container)).getChildCount());
+    }
+
+    @Test
+    public void aProductGoneFromTheCatalogueShowsTheErrorAndCloses() throws Exception {
+        CTCProduct gone = product("prd-nordstern-20");
+        DatabaseAdapter.getInstance().getProductDao().delete(gone);
+        final CodeActivity activity = startCodeScreen(gone);
+        waitFor("the error screen", () -> activity.findViewById(R.id.relative_layout_barcode_view_error).getVisibility() == View.VISIBLE);
+        assertTrue(activity.isFinishing());
     }
 }
