@@ -110,11 +110,14 @@ public class OffersOverviewFragment extends BaseFragment implements LoaderManage
     public void onLoadFinished(Loader<List<? extends CTCBase>> loader, List<? extends CTCBase> data) {
         switch (loader.getId()) {
             case LOADER_OFFERS:
-                // With null or empty data only the message changes. An adapter that is already set
-                // keeps its old rows.
+                // With null or empty data the message shows, and an adapter that is already set
+                // drops its old rows.
                 if (data == null || data.isEmpty()) {
                     mStatusScreen.setVisibility(View.VISIBLE);
                     mStatusScreen.setText(R.string.no_articles);
+                    if (mAdapter != null) {
+                        mAdapter.setData(null);
+                    }
                 } else {
                     // Created once and reused. setData replaces its contents on each load.
                     if (mAdapter == null) {

@@ -301,9 +301,9 @@ public class PurchaseDetailFragment extends BaseFragment implements LoaderManage
                 if (device.getSupportId() == null) {
                     CTCApplication.triggerDeviceSync();
                 }
-                // Only "UNREDEEMED" switches to redeemed. Any other state, including null,
-                // switches to "UNREDEEMED", so a tap always ends in one of those two values.
-                if ("UNREDEEMED".equals(mTransaction.getVoucher().getState())) {
+                // Only "REDEEMED", the one state shown as used, switches to "UNREDEEMED". Any
+                // other state, including null, switches to redeemed.
+                if (!"REDEEMED".equals(mTransaction.getVoucher().getState())) {
                     mCodeUsed.setImageResource(R.drawable.img_checkbox_active);
                     mRedeemableCodeView.setCodeAsUsed(true);
                     mTransaction.getVoucher().setState("REDEEMED");

@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.pelvefen.cashtocode.R;
+import com.pelvefen.cashtocode.database.DatabaseAdapter;
 import com.pelvefen.cashtocode.database.model.CTCTeaser;
 import com.pelvefen.cashtocode.util.ImageCache;
 import com.pelvefen.cashtocode.util.TrackingHelper;
@@ -30,10 +31,15 @@ public class TeaserFragment extends BaseFragment {
     private int mPosition;
 
     /**
-     * The teaser and position are kept in fields, not in arguments.
+     * The teaser and position are kept in fields; the arguments hold the teaser id and position
+     * for a recreated fragment.
      */
     public static TeaserFragment newInstance(CTCTeaser teaser, int position) {
         TeaserFragment fragment = new TeaserFragment();
+        Bundle args = new Bundle();
+        args.putInt("EXTRA_TEASER_ID", teaser.getId());
+        args.putInt("EXTRA_POSITION", position);
+        fragment.setArguments(args);
 
         fragment.mTeaser = teaser;
         fragment.mPosition = position;
@@ -44,6 +50,10 @@ public class TeaserFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mRootView = (RelativeLayout) inflater.inflate(R.layout.teaser_item, container, false);
+        if (mTeaser == null && getArguments() != null) {
+            mTeaser = DatabaseAdapter.getInstance().getTeaserDao().queryForId(getArguments().getInt("EXTRA_TEASER_ID"));
+            mPosition = getArguments().getInt("EXTRA_POSITION");
+        }
 
         // Without a teaser, the bare layout is returned with no click handling, image or text.
         if (mTeaser == null || mRootView == null) {

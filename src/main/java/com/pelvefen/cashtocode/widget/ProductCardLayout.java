@@ -36,6 +36,8 @@ public class ProductCardLayout extends FrameLayout {
     private boolean mHasDescription = false;
 
     private String mBrandTitle = null;
+    // True while mBrandTitle was taken from the product, which a later product replaces.
+    private boolean mBrandTitleFromProduct = false;
 
     public ProductCardLayout(Context context) {
         super(context);
@@ -113,6 +115,7 @@ public class ProductCardLayout extends FrameLayout {
         // This only stores the title. It reaches the screen on the next setProduct or
         // setBrandTitle(int), so call it before those.
         mBrandTitle = brandTitle;
+        mBrandTitleFromProduct = false;
     }
 
     /**
@@ -145,10 +148,11 @@ public class ProductCardLayout extends FrameLayout {
         ImageCache.setOrRequestImage(image, mProduct.getIcon());
 
         // init brand title data
-        if (StringUtils.isEmpty(mBrandTitle)) {
+        if (StringUtils.isEmpty(mBrandTitle) || mBrandTitleFromProduct) {
             // A title set earlier through setBrandTitle takes precedence over the product's own
             // brand title.
             mBrandTitle = mProduct.getBrandTitle();
+            mBrandTitleFromProduct = true;
         }
         ((TextView) findViewById(R.id.product_card_brand)).setText(mBrandTitle);
 

@@ -105,6 +105,10 @@ public class ProductsAdapter extends BaseAdapter {
             holder.extra.setText(item.getPrice().getPriceText());
             // Extra text and formatted price are only filled in when isPriceValid() holds.
             holder.price.setText(NumberUtils.getFormattedPrice(item));
+        } else {
+            holder.discount.setVisibility(View.INVISIBLE);
+            holder.extra.setText("");
+            holder.price.setText("");
         }
 
         ImageCache.setOrRequestImage(holder.icon, item.getIcon());

@@ -33,6 +33,14 @@ public class TeaserAdapter extends FragmentStatePagerAdapter {
     }
 
     /**
+     * Pages already made are made again, so they show the teasers of a new list.
+     */
+    @Override
+    public int getItemPosition(final Object object) {
+        return POSITION_NONE;
+    }
+
+    /**
      * The list must not be null, since getCount reads its size.
      */
     public void setTeaser(final List<CTCTeaser> teasers) {

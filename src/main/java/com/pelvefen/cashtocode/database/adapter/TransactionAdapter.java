@@ -125,8 +125,7 @@ public class TransactionAdapter extends BaseAdapter {
         holder.price.setText(NumberUtils.getFormattedPrice(transaction.getProduct().getPriceGrossPrice(),
                 transaction.getProduct().getProductCurrency()));
 
-        // With no voucher the redeemed views keep whatever visibility and text they already have.
-        // With a voucher but no redemption date, both are hidden.
+        // With no voucher, or a voucher with no redemption date, the redeemed views are hidden.
         if (transaction.getVoucher() != null) {
             if (transaction.getVoucher().getRedeemedAt() == null) {
                 holder.redeemedAt.setVisibility(View.GONE);
@@ -138,13 +137,18 @@ public class TransactionAdapter extends BaseAdapter {
                 holder.redeemed.setText(TimeUtils.convertToDateString(
                         transaction.getVoucher().getRedeemedAt(), mContext));
             }
+        } else {
+            holder.redeemedAt.setVisibility(View.GONE);
+            holder.redeemed.setVisibility(View.GONE);
         }
 
-        // Like the voucher block, the purchase date is only written when an invoice exists.
+        // The purchase date is only written when an invoice exists, and cleared otherwise.
         if (transaction.getInvoice() != null) {
             holder.purchasedAt.setText(R.string.purchased_at);
             holder.purchased.setText(TimeUtils.convertToDateString(
                     transaction.getInvoice().getPurchasedAt(), mContext));
+        } else {
+            holder.purchased.setText("");
         }
 
         // The state is compared as the literal string "IN_PROGRESS". Any other value, null
