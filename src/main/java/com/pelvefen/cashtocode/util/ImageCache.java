@@ -12,6 +12,7 @@ import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.support.v4.util.LruCache;
+import android.text.TextUtils;
 import android.util.Log;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -111,6 +112,7 @@ public final class ImageCache {
                 file.delete();
             }
         }
+        mDiskCache.clear();
     }
 
     /**
@@ -118,6 +120,9 @@ public final class ImageCache {
      */
     public String[] getFileList() {
         String[] files = mRootCache.list();
+        if (files == null) {
+            return new String[0];
+        }
         for (int i = 0; i < files.length; i++) {
             files[i] = mRootCache.getAbsolutePath() + "/" + files[i];
         }
@@ -431,8 +436,9 @@ public final class ImageCache {
     }
 
     /**
-     * Returns null when the file does not exist. BitmapFactory fills outWidth and outHeight with
-     * the sampled size, so the blur target matches the decoded source.
+     * Returns null when the file does not exist, or for a blur when it cannot be decoded.
+     * BitmapFactory fills outWidth and outHeight with the sampled size, so the blur target matches
+     * the decoded source.
      */
     private Bitmap decodeSampledBitmapFromFile(CTCAsset asset, CacheItem cacheItem) {
         Bitmap bitmap = null;
@@ -449,14 +455,19 @@ public final class ImageCache {
 
         if (cacheItem.mWithBlur) {
             Bitmap sourceBitmap = BitmapFactoryInstrumentation.decodeFile(getPath(asset), bitmapOptions);
+            if (sourceBitmap == null) {
+                return null;
+            }
             // create new bitmap with specs of source
             bitmap = Bitmap.createBitmap(bitmapOptions.outWidth, bitmapOptions.outHeight, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
+            // each decode draws with a paint of its own, as the pool decodes several at once
+            Paint paint = new Paint(mPaint);
 
             // set transparency (255 is no transparency)
-            mPaint.setAlpha(180);
+            paint.setAlpha(180);
             // paint colours
-            canvas.drawBitmap(sourceBitmap, 0, 0, mPaint);
+            canvas.drawBitmap(sourceBitmap, 0, 0, paint);
             // apply a blur effect around pixel
             final int radius = 12;
             // Offsets run from -12 to 10 in steps of 2, skipping points outside the radius-12
@@ -469,9 +480,9 @@ public final class ImageCache {
                         continue;
                     // set transparency for new paint, fading with distance from the center
                     final int alpha = ((radius * radius) / (x * x + y * y + 1)) * 2;
-                    mPaint.setAlpha(alpha);
+                    paint.setAlpha(alpha);
                     // paint colours of new image lay on source image
-                    canvas.drawBitmap(sourceBitmap, x, y, mPaint);
+                    canvas.drawBitmap(sourceBitmap, x, y, paint);
                 }
             sourceBitmap.recycle();
         } else
@@ -614,8 +625,10 @@ public final class ImageCache {
             if (that == this)
                 return true;
 
-            // Equality compares hash codes only, so any field added must also feed hashCode.
-            return !(that instanceof CacheItem) ? false : this.hashCode() == that.hashCode();
+            // Equality compares the fields that feed hashCode, so any field added must do both.
+            return !(that instanceof CacheItem) ? false : mSampleSize == ((CacheItem) that).mSampleSize
+                    && mWithBlur == ((CacheItem) that).mWithBlur && TextUtils.equals(mUrl, ((CacheItem) that).mUrl)
+                    && TextUtils.equals(mUrlHash, ((CacheItem) that).mUrlHash);
         }
 
         @Override

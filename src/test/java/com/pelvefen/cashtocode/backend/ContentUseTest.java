@@ -15,7 +15,11 @@ import com.pelvefen.cashtocode.util.POSHelper;
 import com.pelvefen.cashtocode.util.UpdateChecker;
 
 import org.json.JSONObject;
+import org.apache.commons.io.FileUtils;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowBitmapFactory;
+
+import java.io.File;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,6 +78,17 @@ public class ContentUseTest extends BackendTestBase {
         ImageCache.setOrRequestImage(second, asset);
         assertNotNull(((BitmapDrawable) second.getDrawable()).getBitmap());
         assertEquals(1, server.getRequestCount(path));
+    }
+
+    @Test
+    public void aCorruptDownloadShownBlurredFailsToLoad() throws Exception {
+        syncContent();
+        CTCAsset asset = DatabaseAdapter.getInstance().getAssetDao().queryForEq("backendId", "ast-klangkiste-header").get(0);
+        FileUtils.writeByteArrayToFile(new File(ImageCache.getInstance().getCachePath(), asset.getUrlHash()), new byte[] {'<', 'h', 't', 'm', 'l'});
+        // decodes as a device does: no bitmap from bytes that are no image
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        ImageView view = new ImageView(CTCApplication.getInstance());
+        awaitBroadcast(() -> ImageCache.setOrRequestImage(view, asset, true), "ACTION_IMAGE_LOADED_FAILED");
     }
 
     @Test
