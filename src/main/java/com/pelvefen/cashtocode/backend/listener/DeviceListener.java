@@ -28,10 +28,8 @@ public class DeviceListener implements Response.Listener<JSONObject> {
     private static final String LOG_TAG = DeviceListener.class.getSimpleName();
 
     @Override
-    public void onResponse(JSONObject response) {
+    public void onResponse(final JSONObject response) {
         Log.e(LOG_TAG, "response: " + response.toString());
-
-        final JSONObject response1 = response;
 
         final Callable<Boolean> transactionCall = new Callable<Boolean>() {
 
@@ -39,7 +37,7 @@ public class DeviceListener implements Response.Listener<JSONObject> {
             public Boolean call() throws Exception {
 
                 ObjectMapper mapper = new ObjectMapper();
-                Device device = mapper.readValue(response1.toString(), Device.class);
+                Device device = mapper.readValue(response.toString(), Device.class);
 
                 RuntimeExceptionDao<CTCDevice, Integer> deviceDao = DatabaseAdapter.getInstance().getDeviceDao();
                 CTCDevice dbDevice = DatabaseAdapter.getDevice();

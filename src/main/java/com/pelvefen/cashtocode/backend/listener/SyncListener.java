@@ -31,11 +31,10 @@ public class SyncListener implements Response.Listener<JSONObject> {
     private static final String LOG_TAG = SyncListener.class.getSimpleName();
 
     @Override
-    public void onResponse(JSONObject response) {
+    public void onResponse(final JSONObject response) {
 
         Log.e("SyncResponse", response.toString());
 
-        final JSONObject response1 = response;
         final Callable<SyncResult> transactionCall = new Callable<SyncResult>() {
 
             @Override
@@ -46,9 +45,9 @@ public class SyncListener implements Response.Listener<JSONObject> {
                 // entries, 1 deleted entries, 2 upserted assets, 3 deleted assets.
                 int[] result = new int[4];
 
-                if (response1.has("items")) {
+                if (response.has("items")) {
                     ObjectMapper mapper = new ObjectMapper();
-                    JSONArray jsonArrayEntries = response1.getJSONArray("items");
+                    JSONArray jsonArrayEntries = response.getJSONArray("items");
 
                     // An empty items array counts as finished, but the URL checks below can still
                     // override that.
@@ -63,13 +62,13 @@ public class SyncListener implements Response.Listener<JSONObject> {
                     }
                 }
 
-                if (response1.has("nextSyncUrl")) {
-                    syncResult.nextUrl = response1.getString("nextSyncUrl");
+                if (response.has("nextSyncUrl")) {
+                    syncResult.nextUrl = response.getString("nextSyncUrl");
                     syncResult.updated = true;
                 }
                 // Checked last, so if both URLs are present the sync continues with the next page.
-                if (response1.has("nextPageUrl")) {
-                    syncResult.nextUrl = response1.getString("nextPageUrl");
+                if (response.has("nextPageUrl")) {
+                    syncResult.nextUrl = response.getString("nextPageUrl");
                     syncResult.updated = false;
                 }
 

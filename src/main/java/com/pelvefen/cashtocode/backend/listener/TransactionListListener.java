@@ -32,10 +32,8 @@ public class TransactionListListener implements Response.Listener<JSONArray> {
     private static final String LOG_TAG = TransactionListListener.class.getSimpleName();
 
     @Override
-    public void onResponse(JSONArray response) {
+    public void onResponse(final JSONArray response) {
         Log.e(LOG_TAG, "response: " + response.toString());
-
-        final JSONArray response1 = response;
 
         final Callable<List<CTCTransaction>> transactionCall = new Callable<List<CTCTransaction>>() {
 
@@ -47,13 +45,13 @@ public class TransactionListListener implements Response.Listener<JSONArray> {
                 CTCTransaction newTransaction;
                 // One id per array element, joined with commas for tracking. For example, ids "a"
                 // and "b" give "a,b".
-                String[] trackIds = new String[response1.length()];
-                for (int i = 0; i < response1.length(); i++) {
+                String[] trackIds = new String[response.length()];
+                for (int i = 0; i < response.length(); i++) {
                     // Stays null for newly created rows, so new transactions are never reported as
                     // changed.
                     String oldState = null;
 
-                    JSONObject jsonTransaction = response1.getJSONObject(i);
+                    JSONObject jsonTransaction = response.getJSONObject(i);
 
                     ObjectMapper mapper = new ObjectMapper();
                     Transaction transaction = mapper.readValue(jsonTransaction.toString(), Transaction.class);
