@@ -42,7 +42,7 @@ public class TransactionListener implements Response.Listener<JSONObject> {
      * Without a callback, results go out as the "ACTION_TRANSACTION_UPDATE" local broadcast.
      */
     public TransactionListener() {
-        this((TransactionCallback) null);
+        this(null);
     }
 
     public TransactionListener(TransactionCallback callback) {
