@@ -160,9 +160,9 @@ public class TransactionListener implements Response.Listener<JSONObject> {
                 // least as long.
                 int counter = 0;
                 final ForeignCollection<CTCPaymentRequest> dbPaymentRequests = dbTransaction.getPaymentRequests();
-                for (final CTCPaymentRequest paymentRequests : dbPaymentRequests) {
-                    paymentRequests.applyData(backendTransaction.getPaymentRequests().get(counter));
-                    DatabaseAdapter.getInstance().getPaymentRequestDao().update(paymentRequests);
+                for (final CTCPaymentRequest dbPaymentRequest : dbPaymentRequests) {
+                    dbPaymentRequest.applyData(backendTransaction.getPaymentRequests().get(counter));
+                    DatabaseAdapter.getInstance().getPaymentRequestDao().update(dbPaymentRequest);
                     counter++;
                 }
             }
