@@ -41,8 +41,7 @@ public class SyncListener implements Response.Listener<JSONObject> {
             public SyncResult call() throws Exception {
 
                 SyncResult syncResult = new SyncResult();
-                // ModelParser.parse fills these counters. Per the tracking keys below: 0 upserted
-                // entries, 1 deleted entries, 2 upserted assets, 3 deleted assets.
+                // ModelParser.parse fills these counters at its UPSERTED_* and DELETED_* indexes.
                 int[] result = new int[4];
 
                 if (response.has("items")) {
@@ -86,10 +85,10 @@ public class SyncListener implements Response.Listener<JSONObject> {
                 }
 
                 HashMap<String, String> syncResults = new HashMap<>(4);
-                syncResults.put("upsertedEntries", ""+result[0]);
-                syncResults.put("upsertedAssets", ""+result[2]);
-                syncResults.put("deletedEntries", ""+result[1]);
-                syncResults.put("deletedAssets", ""+result[3]);
+                syncResults.put("upsertedEntries", ""+result[ModelParser.UPSERTED_ENTRIES]);
+                syncResults.put("upsertedAssets", ""+result[ModelParser.UPSERTED_ASSETS]);
+                syncResults.put("deletedEntries", ""+result[ModelParser.DELETED_ENTRIES]);
+                syncResults.put("deletedAssets", ""+result[ModelParser.DELETED_ASSETS]);
                 TrackingHelper.track("event.synced", syncResults);
                 // The sync row is written inside the same transaction as the parsed items, so both
                 // commit or roll back together.
