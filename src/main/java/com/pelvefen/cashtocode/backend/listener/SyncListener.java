@@ -42,7 +42,7 @@ public class SyncListener implements Response.Listener<JSONObject> {
 
                 SyncResult syncResult = new SyncResult();
                 // ModelParser.parse fills these counters at its UPSERTED_* and DELETED_* indexes.
-                int[] result = new int[4];
+                int[] parseStats = new int[4];
 
                 if (response.has("items")) {
                     ObjectMapper mapper = new ObjectMapper();
@@ -56,7 +56,7 @@ public class SyncListener implements Response.Listener<JSONObject> {
                         syncResult.updated = false;
                         for (int i = 0; i < jsonArrayEntries.length(); i++) {
                             Entry item = mapper.readValue(jsonArrayEntries.get(i).toString(), Entry.class);
-                            ModelParser.parse(item, result);
+                            ModelParser.parse(item, parseStats);
                         }
                     }
                 }
@@ -85,10 +85,10 @@ public class SyncListener implements Response.Listener<JSONObject> {
                 }
 
                 HashMap<String, String> syncResults = new HashMap<>(4);
-                syncResults.put("upsertedEntries", ""+result[ModelParser.UPSERTED_ENTRIES]);
-                syncResults.put("upsertedAssets", ""+result[ModelParser.UPSERTED_ASSETS]);
-                syncResults.put("deletedEntries", ""+result[ModelParser.DELETED_ENTRIES]);
-                syncResults.put("deletedAssets", ""+result[ModelParser.DELETED_ASSETS]);
+                syncResults.put("upsertedEntries", ""+parseStats[ModelParser.UPSERTED_ENTRIES]);
+                syncResults.put("upsertedAssets", ""+parseStats[ModelParser.UPSERTED_ASSETS]);
+                syncResults.put("deletedEntries", ""+parseStats[ModelParser.DELETED_ENTRIES]);
+                syncResults.put("deletedAssets", ""+parseStats[ModelParser.DELETED_ASSETS]);
                 TrackingHelper.track("event.synced", syncResults);
                 // The sync row is written inside the same transaction as the parsed items, so both
                 // commit or roll back together.
