@@ -3,6 +3,7 @@ package com.pelvefen.cashtocode.loader;
 import android.content.Context;
 import android.util.Log;
 
+import com.pelvefen.cashtocode.activity.PurchasesActivity;
 import com.pelvefen.cashtocode.database.DatabaseAdapter;
 import com.pelvefen.cashtocode.database.model.CTCBase;
 import com.pelvefen.cashtocode.database.model.CTCTransaction;
@@ -43,7 +44,7 @@ public class PurchaseLoader extends AbstractBaseLoader {
             // means in progress. Any other value, 0 included, means successful with an unredeemed
             // voucher. Where default sits does not matter, because every case breaks.
             switch (mFilter) {
-                case 1:
+                case PurchasesActivity.EXTRA_FILTER_REDEEMED:
                     voucherQueryBuilder.where().eq("state", "REDEEMED");
                     // The join applies the voucher state filter; each state condition refers to
                     // its own table's column.
@@ -61,7 +62,7 @@ public class PurchaseLoader extends AbstractBaseLoader {
                     transactionQueryBuilder.where().eq("state", "SUCCESS");
                     purchases = transactionQueryBuilder.query();
                     break;
-                case 2:
+                case PurchasesActivity.EXTRA_FILTER_PENDING:
                     transactionQueryBuilder.where().eq("state", "IN_PROGRESS");
                     purchases = transactionQueryBuilder.query();
                     break;
