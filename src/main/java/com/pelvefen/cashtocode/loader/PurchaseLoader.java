@@ -58,7 +58,7 @@ public class PurchaseLoader extends AbstractBaseLoader {
                     transactionQueryBuilder.where().eq("state", "SUCCESS");
                     purchases = transactionQueryBuilder.query();
                     break;
-                case PurchaseLoader.SOMETHING_BOUGHT:
+                case SOMETHING_BOUGHT:
                     transactionQueryBuilder.where().eq("state", "SUCCESS");
                     purchases = transactionQueryBuilder.query();
                     break;
