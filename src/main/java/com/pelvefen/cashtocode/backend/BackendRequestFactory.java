@@ -175,12 +175,12 @@ public class BackendRequestFactory {
     }
 
     public static BackendArrayRequest getStatusTransactionsRequest(String deviceId,
-                                                                String[] backendId) {
+                                                                String[] backendIds) {
 
         // Ids are joined with commas, e.g. {"a1","b2"} becomes "a1,b2". An empty array would
         // produce "?id=", but BackendController only calls this with at least one id.
-        TrackingHelper.trackTimed("event.poll", "transaction.id", TextUtils.join(",", backendId));
-        String url = String.format("https://api.payments.example/devices/%s/transactions?id=%s", deviceId, TextUtils.join(",", backendId));
+        TrackingHelper.trackTimed("event.poll", "transaction.id", TextUtils.join(",", backendIds));
+        String url = String.format("https://api.payments.example/devices/%s/transactions?id=%s", deviceId, TextUtils.join(",", backendIds));
         return new BackendArrayRequest(
                 Request.Method.GET,
                 url,
