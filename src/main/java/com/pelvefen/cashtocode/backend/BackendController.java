@@ -131,12 +131,12 @@ public class BackendController {
         });
     }
 
-    private void triggerContentSync(boolean fromResume) {
+    private void triggerContentSync(boolean force) {
 
         // 0 means content has never been synced.
         long lastSync = DatabaseAdapter.getSync().getLastSync();
 
-        if (fromResume || syncNeeded(lastSync)) {
+        if (force || syncNeeded(lastSync)) {
             new SyncCommand().execute();
         } else {
             delaySync(lastSync);
