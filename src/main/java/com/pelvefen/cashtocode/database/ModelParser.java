@@ -573,7 +573,7 @@ public class ModelParser {
 		}
 
 		RuntimeExceptionDao<CTCTeaser, Integer> teaserDao = DatabaseAdapter.getInstance().getTeaserDao();
-		int postion = 0;
+		int position = 0;
 		if (links == null || links.getAll() == null || links.getAll().isEmpty()) {
 			return;
 		}
@@ -586,7 +586,7 @@ public class ModelParser {
 				CTCSectorTeaser sectorTeaser = new CTCSectorTeaser();
 				sectorTeaser.setSector(dbSector);
 				sectorTeaser.setTeaser(teaser);
-				sectorTeaser.setPosition(postion++);
+				sectorTeaser.setPosition(position++);
 				dao.createOrUpdate(sectorTeaser);
 			}
 		}
@@ -604,7 +604,7 @@ public class ModelParser {
 		}
 
 		RuntimeExceptionDao<CTCBrand, Integer> brandDao = DatabaseAdapter.getInstance().getBrandDao();
-		int postion = 0;
+		int position = 0;
 		if (links == null || links.getAll() == null || links.getAll().isEmpty()) {
 			return;
 		}
@@ -617,7 +617,7 @@ public class ModelParser {
 				CTCSectorBrandTeaser sectorBrandTeaser = new CTCSectorBrandTeaser();
 				sectorBrandTeaser.setSector(dbSector);
 				sectorBrandTeaser.setBrand(brand);
-				sectorBrandTeaser.setPosition(postion++);
+				sectorBrandTeaser.setPosition(position++);
 				dao.createOrUpdate(sectorBrandTeaser);
 			}
 		}
@@ -635,7 +635,7 @@ public class ModelParser {
 		}
 
 		RuntimeExceptionDao<CTCProduct, Integer> productDao = DatabaseAdapter.getInstance().getProductDao();
-		int postion = 0;
+		int position = 0;
 		if (links == null || links.getAll() == null || links.getAll().isEmpty()) {
 			return;
 		}
@@ -648,7 +648,7 @@ public class ModelParser {
 				CTCSectorOffer sectorOffer = new CTCSectorOffer();
 				sectorOffer.setSector(dbSector);
 				sectorOffer.setProduct(product);
-				sectorOffer.setPosition(postion++);
+				sectorOffer.setPosition(position++);
 				dao.createOrUpdate(sectorOffer);
 			}
 		}
