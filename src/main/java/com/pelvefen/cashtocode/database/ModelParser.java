@@ -285,12 +285,10 @@ public class ModelParser {
 	}
 
 	private static void parseAsset(Entry curEntry) {
-		Class<CTCAsset> clazz = CTCAsset.class;
-
 		RuntimeExceptionDao<CTCAsset, Integer> dao = DatabaseAdapter.getInstance().getAssetDao();
 		// The row already exists after getFirstOrCreateNew, so update rather than create is enough
 		// to store the fields.
-		CTCAsset dbAsset = getFirstOrCreateNew(clazz, dao, curEntry.getSys().getId());
+		CTCAsset dbAsset = getFirstOrCreateNew(CTCAsset.class, dao, curEntry.getSys().getId());
 		dbAsset.setDescription(getRawValueAsString(curEntry.getFields().getDescription()));
 		dbAsset.setTitle(getRawValueAsString(curEntry.getFields().getTitle()));
 		dbAsset.setUrl(getRawUrlValue(curEntry.getFields().getFile()));
@@ -299,10 +297,8 @@ public class ModelParser {
 	}
 
 	private static void parseConfig(Entry curEntry) {
-		Class<CTCConfig> clazz = CTCConfig.class;
-
 		RuntimeExceptionDao<CTCConfig, Integer> dao = DatabaseAdapter.getInstance().getConfigDao();
-		CTCConfig dbConfig = getFirstOrCreateNew(clazz, dao, curEntry.getSys().getId());
+		CTCConfig dbConfig = getFirstOrCreateNew(CTCConfig.class, dao, curEntry.getSys().getId());
 		dbConfig.setKey(getRawValueAsString(curEntry.getFields().getKey()));
 		dbConfig.setValue(getRawValueAsString(curEntry.getFields().getValue()));
 		dao.update(dbConfig);
@@ -310,10 +306,8 @@ public class ModelParser {
 
 	@SuppressWarnings("unchecked")
 	private static void parseTeaser(Entry curEntry) {
-		Class<CTCTeaser> clazz = CTCTeaser.class;
-
 		RuntimeExceptionDao<CTCTeaser, Integer> dao = DatabaseAdapter.getInstance().getTeaserDao();
-		CTCTeaser dbTeaser = getFirstOrCreateNew(clazz, dao, curEntry.getSys().getId());
+		CTCTeaser dbTeaser = getFirstOrCreateNew(CTCTeaser.class, dao, curEntry.getSys().getId());
 		// The target type is derived from the stored target id, so the target has to be set first.
 		// A missing link stores an empty string, not null.
 		dbTeaser.setTarget(getTargetString(curEntry.getFields().getTarget()));
@@ -324,10 +318,8 @@ public class ModelParser {
 	}
 
 	private static void parseMarket(Entry curEntry) {
-		Class<CTCMarket> clazz = CTCMarket.class;
-
 		RuntimeExceptionDao<CTCMarket, Integer> dao = DatabaseAdapter.getInstance().getMarketDao();
-		CTCMarket dbMarket = getFirstOrCreateNew(clazz, dao, curEntry.getSys().getId());
+		CTCMarket dbMarket = getFirstOrCreateNew(CTCMarket.class, dao, curEntry.getSys().getId());
 		dbMarket.setTitle(getRawValueAsString(curEntry.getFields().getTitle()));
 		// Join rows are rewritten before the market itself is updated, and they reference the
 		// market by its backendId.
@@ -336,19 +328,15 @@ public class ModelParser {
 	}
 
 	private static void parseMerchant(Entry curEntry) {
-		Class<CTCMerchant> clazz = CTCMerchant.class;
-
 		RuntimeExceptionDao<CTCMerchant, Integer> dao = DatabaseAdapter.getInstance().getMerchantDao();
-		CTCMerchant dbMerchant = getFirstOrCreateNew(clazz, dao, curEntry.getSys().getId());
+		CTCMerchant dbMerchant = getFirstOrCreateNew(CTCMerchant.class, dao, curEntry.getSys().getId());
 		dbMerchant.setTitle(getRawValueAsString(curEntry.getFields().getTitle()));
 		dao.update(dbMerchant);
 	}
 
 	private static void parsePrice(Entry curEntry) {
-		Class<CTCPrice> clazz = CTCPrice.class;
-
 		RuntimeExceptionDao<CTCPrice, Integer> dao = DatabaseAdapter.getInstance().getPriceDao();
-		CTCPrice dbPrice = getFirstOrCreateNew(clazz, dao, curEntry.getSys().getId());
+		CTCPrice dbPrice = getFirstOrCreateNew(CTCPrice.class, dao, curEntry.getSys().getId());
 		// Amounts are stored as whole cents; see getMoneyInCent.
 		dbPrice.setGrossPrice(getMoneyInCent(curEntry.getFields().getGrossPrice()));
 		dbPrice.setNetPrice(getMoneyInCent(curEntry.getFields().getNetPrice()));
@@ -360,10 +348,8 @@ public class ModelParser {
 
 	@SuppressWarnings("unchecked")
 	private static void parseProduct(Entry curEntry) {
-		Class<CTCProduct> clazz = CTCProduct.class;
-
 		RuntimeExceptionDao<CTCProduct, Integer> dao = DatabaseAdapter.getInstance().getProductDao();
-		CTCProduct dbProduct = getFirstOrCreateNew(clazz, dao, curEntry.getSys().getId());
+		CTCProduct dbProduct = getFirstOrCreateNew(CTCProduct.class, dao, curEntry.getSys().getId());
 		// Every update of a product sets its in-progress transactions to ABORTED before the new
 		// fields are written.
 		abortTransactions(dbProduct);
@@ -431,10 +417,8 @@ public class ModelParser {
 	}
 
 	private static void parseBrand(Entry curEntry) {
-		Class<CTCBrand> clazz = CTCBrand.class;
-
 		RuntimeExceptionDao<CTCBrand, Integer> dao = DatabaseAdapter.getInstance().getBrandDao();
-		CTCBrand dbBrand = getFirstOrCreateNew(clazz, dao, curEntry.getSys().getId());
+		CTCBrand dbBrand = getFirstOrCreateNew(CTCBrand.class, dao, curEntry.getSys().getId());
 		dbBrand.setTitle(getRawValueAsString(curEntry.getFields().getTitle()));
 		dbBrand.setHints(getRawValueAsString(curEntry.getFields().getHints()));
 		dbBrand.setInstructions(createTranslation(dbBrand, "instructions", curEntry.getFields().getInstructions()));
@@ -451,10 +435,8 @@ public class ModelParser {
 	}
 
 	private static void parseGroup(Entry curEntry) {
-		Class<CTCGroup> clazz = CTCGroup.class;
-
 		RuntimeExceptionDao<CTCGroup, Integer> dao = DatabaseAdapter.getInstance().getGroupDao();
-		CTCGroup dbGroup = getFirstOrCreateNew(clazz, dao, curEntry.getSys().getId());
+		CTCGroup dbGroup = getFirstOrCreateNew(CTCGroup.class, dao, curEntry.getSys().getId());
 		dbGroup.setTitle(createTranslation(dbGroup, "title", curEntry.getFields().getTitle()));
 		dbGroup.setInstructions(createTranslation(dbGroup, "instructions", curEntry.getFields().getInstructions()));
 		dbGroup.setHints(getRawValueAsString(curEntry.getFields().getHints()));
@@ -484,8 +466,7 @@ public class ModelParser {
 			Set<Map.Entry<String, List<Link>>> entrySet = links.getAll().entrySet();
 			for (Map.Entry<String, List<Link>> curEntry : entrySet) {
 				for (Link link : curEntry.getValue()) {
-					Class<CTCProduct> clazzProduct = CTCProduct.class;
-					CTCProduct product = getFirstOrCreateNew(clazzProduct, productDao, link.getSys().getId());
+					CTCProduct product = getFirstOrCreateNew(CTCProduct.class, productDao, link.getSys().getId());
 
 					CTCGroupProduct groupProduct = new CTCGroupProduct();
 					groupProduct.setGroup(dbGroup);
@@ -518,8 +499,7 @@ public class ModelParser {
 		Set<Map.Entry<String, List<Link>>> entrySet = links.getAll().entrySet();
 		for (Map.Entry<String, List<Link>> curEntry : entrySet) {
 			for (Link link : curEntry.getValue()) {
-				Class<CTCGroup> clazzGroup = CTCGroup.class;
-				CTCGroup group = getFirstOrCreateNew(clazzGroup, groupDao, link.getSys().getId());
+				CTCGroup group = getFirstOrCreateNew(CTCGroup.class, groupDao, link.getSys().getId());
 
 				CTCBrandGroup brandGroup = new CTCBrandGroup();
 				brandGroup.setBrand(dbBrand);
@@ -549,8 +529,7 @@ public class ModelParser {
 		Set<Map.Entry<String, List<Link>>> entrySet = links.getAll().entrySet();
 		for (Map.Entry<String, List<Link>> curEntry : entrySet) {
 			for (Link link : curEntry.getValue()) {
-				Class<CTCSector> clazzGroup = CTCSector.class;
-				CTCSector sector = getFirstOrCreateNew(clazzGroup, sectorDao, link.getSys().getId());
+				CTCSector sector = getFirstOrCreateNew(CTCSector.class, sectorDao, link.getSys().getId());
 
 				CTCMarketSector marketSector = new CTCMarketSector();
 				marketSector.setMarket(dbMarket);
@@ -580,8 +559,7 @@ public class ModelParser {
 		Set<Map.Entry<String, List<Link>>> entrySet = links.getAll().entrySet();
 		for (Map.Entry<String, List<Link>> curEntry : entrySet) {
 			for (Link link : curEntry.getValue()) {
-				Class<CTCTeaser> clazzGroup = CTCTeaser.class;
-				CTCTeaser teaser = getFirstOrCreateNew(clazzGroup, teaserDao, link.getSys().getId());
+				CTCTeaser teaser = getFirstOrCreateNew(CTCTeaser.class, teaserDao, link.getSys().getId());
 
 				CTCSectorTeaser sectorTeaser = new CTCSectorTeaser();
 				sectorTeaser.setSector(dbSector);
@@ -611,8 +589,7 @@ public class ModelParser {
 		Set<Map.Entry<String, List<Link>>> entrySet = links.getAll().entrySet();
 		for (Map.Entry<String, List<Link>> curEntry : entrySet) {
 			for (Link link : curEntry.getValue()) {
-				Class<CTCBrand> clazzGroup = CTCBrand.class;
-				CTCBrand brand = getFirstOrCreateNew(clazzGroup, brandDao, link.getSys().getId());
+				CTCBrand brand = getFirstOrCreateNew(CTCBrand.class, brandDao, link.getSys().getId());
 
 				CTCSectorBrandTeaser sectorBrandTeaser = new CTCSectorBrandTeaser();
 				sectorBrandTeaser.setSector(dbSector);
@@ -642,8 +619,7 @@ public class ModelParser {
 		Set<Map.Entry<String, List<Link>>> entrySet = links.getAll().entrySet();
 		for (Map.Entry<String, List<Link>> curEntry : entrySet) {
 			for (Link link : curEntry.getValue()) {
-				Class<CTCProduct> clazzGroup = CTCProduct.class;
-				CTCProduct product = getFirstOrCreateNew(clazzGroup, productDao, link.getSys().getId());
+				CTCProduct product = getFirstOrCreateNew(CTCProduct.class, productDao, link.getSys().getId());
 
 				CTCSectorOffer sectorOffer = new CTCSectorOffer();
 				sectorOffer.setSector(dbSector);
