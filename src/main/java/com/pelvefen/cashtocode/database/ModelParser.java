@@ -388,9 +388,9 @@ public class ModelParser {
 
 			List<CTCTransaction> transactionsToBeAborted = transactionQueryBuilder.query();
 
-			for (CTCTransaction abort : transactionsToBeAborted) {
-				abort.setState("ABORTED");
-				transactionDao.update(abort);
+			for (CTCTransaction transaction : transactionsToBeAborted) {
+				transaction.setState("ABORTED");
+				transactionDao.update(transaction);
 			}
 		} catch (SQLException e) {
 			Log.e(LOG_TAG, "Transaction couldn't be aborted on product (" + dbProduct.getBackendId() + ") update.");
@@ -634,11 +634,11 @@ public class ModelParser {
 	 * Only the first locale entry of the wrapper is used. A missing or empty wrapper returns null,
 	 * which clears the reference on the caller's object.
 	 */
-	private static <T extends CTCBackend> T createLink(Wrapper<Link> link, RuntimeExceptionDao<T, Integer> dao, Class<T> object) {
+	private static <T extends CTCBackend> T createLink(Wrapper<Link> link, RuntimeExceptionDao<T, Integer> dao, Class<T> clazz) {
 		if (link != null && !link.getAll().isEmpty()) {
 			Map.Entry<String, Link> linkEntry = link.getAll().entrySet().iterator().next();
 			if (linkEntry.getValue() != null) {
-				return getFirstOrCreateNew(object, dao, linkEntry.getValue().getSys().getId());
+				return getFirstOrCreateNew(clazz, dao, linkEntry.getValue().getSys().getId());
 			}
 		}
 		return null;
