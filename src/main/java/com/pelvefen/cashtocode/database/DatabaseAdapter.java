@@ -97,7 +97,7 @@ final public class DatabaseAdapter {
         SQLiteDatabase db = mHelper.getWritableDatabase();
 
         // use write ahead logging if available
-        if (android.os.Build.VERSION.SDK_INT >= 11
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB
                 && !CTCApplication.isTestRun()
                 && db != null && db.enableWriteAheadLogging()) {
             Log.d(LOG_TAG, "Write ahead enabled!");

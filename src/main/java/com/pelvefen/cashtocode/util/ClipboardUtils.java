@@ -18,7 +18,7 @@ public final class ClipboardUtils {
      * clipboard held. Both branches fetch the same service name and only cast it to a different
      * class.
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @SuppressWarnings("deprecation")
     public static void putText(Context ctx, CharSequence text) {
         if (isHoneycombOrNewer()) {
@@ -39,7 +39,7 @@ public final class ClipboardUtils {
     /**
      * Returns null when the clipboard holds nothing.
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @SuppressWarnings("deprecation")
     public static CharSequence getText(Context ctx) {
         CharSequence text;
