@@ -540,9 +540,9 @@ final public class DatabaseAdapter {
         // The table name is taken to be the lowercased simple class name, for example CTCAsset
         // gives "ctcasset". If the entity's real table name differs, the sequence is left as it
         // was.
-        String udClsName = dao.getDataClass().getSimpleName().toLowerCase();
+        String tableName = dao.getDataClass().getSimpleName().toLowerCase();
 
-        db.execSQL(sql, new String[] { udClsName });
+        db.execSQL(sql, new String[] { tableName });
     }
 
     /**
