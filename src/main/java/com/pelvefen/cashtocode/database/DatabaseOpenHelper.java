@@ -138,7 +138,6 @@ public final class DatabaseOpenHelper extends OrmLiteSqliteOpenHelper {
             for (final CTCTransaction transaction : transactions) {
 
                 final String ean13 = transaction.getBarzahlenEAN13();
-                final String orderId = transaction.getBarzahlenOrderId();
                 final String transactionId = transaction.getBarzahlenTransactionId();
 
                 final CTCPaymentRequest paymentRequest = new CTCPaymentRequest();
