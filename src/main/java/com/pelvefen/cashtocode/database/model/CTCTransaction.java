@@ -16,7 +16,7 @@ public class CTCTransaction extends CTCBackend {
     public static final String COLUMN_STATE = "state";
     public static final String COLUMN_CREATION_DATE = "creationDate";
 
-    private static final String COLUMN_ORDER_ID = "barzahlenOrderId";
+    private static final String COLUMN_BARZAHLEN_ORDER_ID = "barzahlenOrderId";
     private static final String LOG_TAG = CTCTransaction.class.getSimpleName();
 
     @DatabaseField(columnName = COLUMN_STATE)
@@ -35,7 +35,7 @@ public class CTCTransaction extends CTCBackend {
     private String barzahlenTransactionId;
 
     @Deprecated
-    @DatabaseField(columnName = COLUMN_ORDER_ID)
+    @DatabaseField(columnName = COLUMN_BARZAHLEN_ORDER_ID)
     private String barzahlenOrderId;
 
     @DatabaseField
