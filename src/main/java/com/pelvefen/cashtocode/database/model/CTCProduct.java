@@ -315,9 +315,9 @@ public class CTCProduct extends CTCBackend {
 
 			// JSONObject.put with a null value removes the key, so a missing asset leaves its key
 			// out entirely.
-			productJson.put("product.header_asset_id", addAssetIdOrNull(getHeader()));
-			productJson.put("product.icon_asset_id", addAssetIdOrNull(getIcon()));
-			productJson.put("product.iconSmall_asset_id", addAssetIdOrNull(getIconSmall()));
+			productJson.put("product.header_asset_id", getAssetIdOrNull(getHeader()));
+			productJson.put("product.icon_asset_id", getAssetIdOrNull(getIcon()));
+			productJson.put("product.iconSmall_asset_id", getAssetIdOrNull(getIconSmall()));
 
 			productJson.put("product.description1", getDescription1());
 			productJson.put("product.description2", getDescription2());
@@ -353,7 +353,7 @@ public class CTCProduct extends CTCBackend {
 	/**
 	 * Backend id of the asset, or null when there is no asset.
 	 */
-	private String addAssetIdOrNull(CTCAsset asset) {
+	private String getAssetIdOrNull(CTCAsset asset) {
 		return (asset != null) ? asset.getBackendId() : null;
 	}
 
@@ -372,13 +372,13 @@ public class CTCProduct extends CTCBackend {
 	/**
 	 * Queries at most once per instance. The title is set to "" before the lookup, so a product
 	 * without brands keeps "" and getBrandTitle() stops throwing. Only the first brand from
-	 * getBrandForProduct() counts.
+	 * getBrandsForProduct() counts.
 	 */
 	public void fetchBrandTitle() {
 		if (mBrandTitle == null) {
 			mBrandTitle = "";
 
-			List<CTCBrand> brands = getBrandForProduct();
+			List<CTCBrand> brands = getBrandsForProduct();
 
 			if (brands != null && !brands.isEmpty()) {
 				mBrandTitle = brands.get(0).getTitle();
@@ -391,7 +391,7 @@ public class CTCProduct extends CTCBackend {
 	 * products are not filtered out. A brand linked through several groups appears once per link.
 	 * The brand query sets no order. A database error gives an empty list.
 	 */
-	private List<CTCBrand> getBrandForProduct() {
+	private List<CTCBrand> getBrandsForProduct() {
 		List<CTCBrand> brands = null;
 
 		try {
