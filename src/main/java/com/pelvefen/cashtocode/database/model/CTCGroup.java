@@ -74,7 +74,7 @@ public class CTCGroup extends CTCBackend {
      */
     public List<CTCProduct> getProducts() {
         if (mProducts == null) {
-            throw new IllegalStateException("You need to call fetchProductsForGroupd() first!");
+            throw new IllegalStateException("You need to call fetchProductsForGroup() first!");
         }
         return mProducts;
     }
@@ -101,16 +101,16 @@ public class CTCGroup extends CTCBackend {
             groupProductQb.where().eq(CTCGroupProduct.COLUMN_GROUP_ID, getBackendId());
             groupProductQb.orderBy(CTCGroupProduct.COLUMN_POSITION, true);
             mProducts = new ArrayList<>();
-            for (CTCGroupProduct hbp : groupProductQb.query()) {
+            for (CTCGroupProduct groupProduct : groupProductQb.query()) {
                 // getProduct returns the same loaded instance on each call, so the brand title set
                 // below stays on the object that is added.
-                if (hbp.getProduct() != null && hbp.getProduct().isPriceValid()) {
+                if (groupProduct.getProduct() != null && groupProduct.getProduct().isPriceValid()) {
                     if (StringUtils.isEmpty(brandTitle)) {
-                        hbp.getProduct().fetchBrandTitle();
+                        groupProduct.getProduct().fetchBrandTitle();
                     } else {
-                        hbp.getProduct().setBrandTitle(brandTitle);
+                        groupProduct.getProduct().setBrandTitle(brandTitle);
                     }
-                    mProducts.add(hbp.getProduct());
+                    mProducts.add(groupProduct.getProduct());
                 }
             }
         } catch (SQLException e) {
