@@ -134,10 +134,10 @@ public final class ImageCache {
         // error, so a failed asset can be requested again.
         if (!mAssetQueue.contains(asset.getUrlHash())) {
             mAssetQueue.add(asset.getUrlHash());
-            ImageListener mImageListener = new ImageListener(asset);
+            ImageListener imageListener = new ImageListener(asset);
 
             // The stored URL is prefixed with "http:", so it is expected to start with "//".
-            RawDataRequest imageRequest = new RawDataRequest("http:" + asset.getUrl(), mImageListener) {
+            RawDataRequest imageRequest = new RawDataRequest("http:" + asset.getUrl(), imageListener) {
                 @Override
                 public Priority getPriority() {
                     return Priority.NORMAL;
@@ -501,12 +501,12 @@ public final class ImageCache {
      */
     private int calculateInSampleSize(String pathName, int width, int height) {
         // precondition: no scaling if the file is missing or the target size is unknown
-        int mInSampleSize = 1;
+        int inSampleSize = 1;
         File file = new File(pathName);
         // The file is missing when keys are built before the download, so those keys get sample
         // size 1.
         if (!file.exists() || (width == 0 || height == 0)) {
-            return mInSampleSize;
+            return inSampleSize;
         }
 
         // decode obtains information about image without allocating memory
@@ -524,10 +524,10 @@ public final class ImageCache {
             final int halfWidth = widthByte / 2;
 
             // divide image until buffers not exceeds ImageView's space
-            while ((halfHeight / mInSampleSize) > height && (halfWidth / mInSampleSize) > width)
-                mInSampleSize *= 2;
+            while ((halfHeight / inSampleSize) > height && (halfWidth / inSampleSize) > width)
+                inSampleSize *= 2;
         }
-        return mInSampleSize;
+        return inSampleSize;
     }
 
     /**
@@ -610,10 +610,10 @@ public final class ImageCache {
         private final String mUrl;
         private final String mUrlHash;
 
-        public CacheItem(String mUrl, String mUrlHash, int newSize, boolean withBlur) {
-            this.mUrl = mUrl;
-            this.mUrlHash = mUrlHash;
-            mSampleSize = newSize;
+        public CacheItem(String url, String urlHash, int sampleSize, boolean withBlur) {
+            mUrl = url;
+            mUrlHash = urlHash;
+            mSampleSize = sampleSize;
             mWithBlur = withBlur;
         }
 

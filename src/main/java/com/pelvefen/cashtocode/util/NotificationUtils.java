@@ -43,16 +43,16 @@ public final class NotificationUtils {
                 .setContentIntent(PendingIntent.getActivity(ctx, 0, new Intent(ctx, SplashActivity.class), PendingIntent.FLAG_UPDATE_CURRENT))
                 .setAutoCancel(true).build();
 
-        NotificationManager mNotification = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotification.notify(NOTIFICATION_RESTART, notification);
+        NotificationManager notificationManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager.notify(NOTIFICATION_RESTART, notification);
     }
 
     /**
      * Cancel the restart notification
      */
     public static void cancelRestartNotification() {
-        NotificationManager mNotification = (NotificationManager) CTCApplication.getInstance()
+        NotificationManager notificationManager = (NotificationManager) CTCApplication.getInstance()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotification.cancel(NOTIFICATION_RESTART);
+        notificationManager.cancel(NOTIFICATION_RESTART);
     }
 }
