@@ -107,8 +107,7 @@ public final class TrackingHelper {
             // The id is recorded before tracking, so a later call with the same id does nothing,
             // even if tracking fails.
             mTrackRevenueCache.add(transactionId);
-            Map<String, String> params;
-            params = new HashMap<>();
+            Map<String, String> params = new HashMap<>();
             params.put("device.id", DatabaseAdapter.getDevice().getBackendId());
             params.put("transaction.id", transactionId);
             mAdjustTracker.trackRevenue(new TrackingEvent("vpkr3h",
