@@ -33,7 +33,7 @@ public class ManualTransactionActivity extends AbstractBaseActivity {
 
         // A missing extra queries id -1. When no row matches, mTransaction stays null: cancel then
         // only finishes and the screen is not tracked.
-        mTransaction = (CTCTransaction) DatabaseAdapter.getInstance().getTransactionDao()
+        mTransaction = DatabaseAdapter.getInstance().getTransactionDao()
                 .queryForId(getIntent().getIntExtra("EXTRA_TRANSACTION_ID", -1));
     }
 
