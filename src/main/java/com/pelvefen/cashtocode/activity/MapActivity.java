@@ -175,7 +175,7 @@ public class MapActivity extends AbstractBaseActivity implements View.OnClickLis
                 searchEditText.setTextColor(getResources().getColor(R.color.action_bar));
                 searchEditText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
             }
-            mSearchLayout.addView((View) mSearchView);
+            mSearchLayout.addView(mSearchView);
 
             final RelativeLayout.LayoutParams r = (RelativeLayout.LayoutParams) mSearchView.getLayoutParams();
             r.addRule(RelativeLayout.LEFT_OF, R.id.find_my_location);
@@ -195,7 +195,7 @@ public class MapActivity extends AbstractBaseActivity implements View.OnClickLis
             // The root of search_row must be an EditText, because this view is cast to one below
             // and in setSearchQuery.
             mSearchView = android.view.View.inflate(this, R.layout.search_row, null);
-            mSearchLayout.addView((View) mSearchView);
+            mSearchLayout.addView(mSearchView);
 
             final RelativeLayout.LayoutParams r = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             r.addRule(RelativeLayout.LEFT_OF, R.id.find_my_location);
