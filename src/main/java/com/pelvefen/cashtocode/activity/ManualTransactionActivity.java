@@ -47,7 +47,7 @@ public class ManualTransactionActivity extends AbstractBaseActivity {
                 // Show the orders.
                 Intent intent = new Intent(getApplicationContext(), PurchasesActivity.class);
                 // Set the selected tab to the order screen.
-                intent.putExtra("EXTRA_SELECTED_TAB", 2);
+                intent.putExtra(PurchasesActivity.EXTRA_SELECTED_TAB, PurchasesActivity.TAB_PENDING);
                 startActivity(intent);
             }
         });
