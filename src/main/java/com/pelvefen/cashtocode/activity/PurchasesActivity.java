@@ -22,8 +22,7 @@ public class PurchasesActivity extends AbstractBaseActivity {
 
 	public static final String EXTRA_SELECTED_TAB = "EXTRA_SELECTED_TAB";
 	/**
-	 * These values are pager positions. onClick and setSelectedTab use the literals 0, 1 and 2, so
-	 * the order must stay in step with them.
+	 * These values are pager positions.
 	 */
 	public static final int TAB_BOUGHT = 0;
 	public static final int TAB_REDEEMED = 1;
@@ -46,7 +45,7 @@ public class PurchasesActivity extends AbstractBaseActivity {
 	private ViewPager mViewPager;
 	private PurchasePageAdapter mPageAdapter;
 
-	private int mSelectedTab = 0;
+	private int mSelectedTab = TAB_BOUGHT;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -124,13 +123,13 @@ public class PurchasesActivity extends AbstractBaseActivity {
 	public void onClick(View view) {
 		switch (view.getId()) {
 			case R.id.purchase_tab_purchased:
-				mViewPager.setCurrentItem(0);
+				mViewPager.setCurrentItem(TAB_BOUGHT);
 				break;
 			case R.id.purchase_tab_redeemed:
-				mViewPager.setCurrentItem(1);
+				mViewPager.setCurrentItem(TAB_REDEEMED);
 				break;
 			case R.id.purchase_tab_pending:
-				mViewPager.setCurrentItem(2);
+				mViewPager.setCurrentItem(TAB_PENDING);
 				break;
 			default:
 				super.onClick(view);
@@ -147,7 +146,7 @@ public class PurchasesActivity extends AbstractBaseActivity {
 	 */
 	void setSelectedTab(int position, boolean track) {
 		switch (position) {
-			case 0:
+			case TAB_BOUGHT:
 				mTabBought.setSelected();
 				mTabRedeemed.setUnselected();
 				mTabPending.setUnselected();
@@ -155,7 +154,7 @@ public class PurchasesActivity extends AbstractBaseActivity {
 					TrackingHelper.track("screen.transactions.bought");
 				}
 				break;
-			case 1:
+			case TAB_REDEEMED:
 				mTabBought.setUnselected();
 				mTabRedeemed.setSelected();
 				mTabPending.setUnselected();
@@ -163,7 +162,7 @@ public class PurchasesActivity extends AbstractBaseActivity {
 					TrackingHelper.track("screen.transactions.redeemed");
 				}
 				break;
-			case 2:
+			case TAB_PENDING:
 				mTabBought.setUnselected();
 				mTabRedeemed.setUnselected();
 				mTabPending.setSelected();
@@ -194,10 +193,10 @@ public class PurchasesActivity extends AbstractBaseActivity {
 			final Fragment f = new PurchasesFragment();
 			final Bundle b = new Bundle();
 			switch (position) {
-				case 1:
+				case TAB_REDEEMED:
 					b.putInt(EXTRA_FILTER, EXTRA_FILTER_REDEEMED);
 					break;
-				case 2:
+				case TAB_PENDING:
 					b.putInt(EXTRA_FILTER, EXTRA_FILTER_PENDING);
 					break;
 				// Position 0, and any unexpected position, gets the bought filter.
