@@ -177,9 +177,9 @@ public class MapActivity extends AbstractBaseActivity implements View.OnClickLis
             }
             mSearchLayout.addView(mSearchView);
 
-            final RelativeLayout.LayoutParams r = (RelativeLayout.LayoutParams) mSearchView.getLayoutParams();
-            r.addRule(RelativeLayout.LEFT_OF, R.id.find_my_location);
-            mSearchView.setLayoutParams(r);
+            final RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mSearchView.getLayoutParams();
+            layoutParams.addRule(RelativeLayout.LEFT_OF, R.id.find_my_location);
+            mSearchView.setLayoutParams(layoutParams);
             // Stays disabled until the end of onResume enables it.
             mSearchView.setEnabled(false);
             SearchViewCompat.setQueryHint(mSearchView, getString(R.string.hint_searchView));
@@ -197,9 +197,9 @@ public class MapActivity extends AbstractBaseActivity implements View.OnClickLis
             mSearchView = android.view.View.inflate(this, R.layout.search_row, null);
             mSearchLayout.addView(mSearchView);
 
-            final RelativeLayout.LayoutParams r = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-            r.addRule(RelativeLayout.LEFT_OF, R.id.find_my_location);
-            mSearchView.setLayoutParams(r);
+            final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+            layoutParams.addRule(RelativeLayout.LEFT_OF, R.id.find_my_location);
+            mSearchView.setLayoutParams(layoutParams);
             mSearchView.setEnabled(false);
             ((EditText) mSearchView).setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
