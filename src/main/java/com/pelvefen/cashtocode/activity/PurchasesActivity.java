@@ -190,22 +190,22 @@ public class PurchasesActivity extends AbstractBaseActivity {
 
 		@Override
 		public Fragment getItem(int position) {
-			final Fragment f = new PurchasesFragment();
-			final Bundle b = new Bundle();
+			final Fragment fragment = new PurchasesFragment();
+			final Bundle args = new Bundle();
 			switch (position) {
 				case TAB_REDEEMED:
-					b.putInt(EXTRA_FILTER, EXTRA_FILTER_REDEEMED);
+					args.putInt(EXTRA_FILTER, EXTRA_FILTER_REDEEMED);
 					break;
 				case TAB_PENDING:
-					b.putInt(EXTRA_FILTER, EXTRA_FILTER_PENDING);
+					args.putInt(EXTRA_FILTER, EXTRA_FILTER_PENDING);
 					break;
 				// Position 0, and any unexpected position, gets the bought filter.
 				default:
-					b.putInt(EXTRA_FILTER, EXTRA_FILTER_BOUGHT);
+					args.putInt(EXTRA_FILTER, EXTRA_FILTER_BOUGHT);
 					break;
 			}
-			f.setArguments(b);
-			return f;
+			fragment.setArguments(args);
+			return fragment;
 		}
 
 		@Override
