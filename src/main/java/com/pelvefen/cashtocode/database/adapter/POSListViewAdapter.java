@@ -71,11 +71,11 @@ public class POSListViewAdapter extends ArrayAdapter<POS> {
 
 		ViewHolder holder;
 
-		final LayoutInflater mInflater = LayoutInflater.from(getContext());
+		final LayoutInflater inflater = LayoutInflater.from(getContext());
 
 		if (rootView == null) {
 
-			rootView = mInflater.inflate(R.layout.view_card_pos, parent, false);
+			rootView = inflater.inflate(R.layout.view_card_pos, parent, false);
 
 			holder = new ViewHolder();
 			holder.mPOSCardView = (POSCardView) rootView;
