@@ -54,13 +54,13 @@ public class PurchaseDetailActivity extends AbstractBaseActivity {
 
 	@Override
 	protected void handleBroadcast(final Intent intent) {
-		ArrayList<String> transactionBackendId = intent.getStringArrayListExtra("EXTRA_TRANSACTION_BACKEND_ID_ARRAY");
+		ArrayList<String> transactionBackendIds = intent.getStringArrayListExtra("EXTRA_TRANSACTION_BACKEND_ID_ARRAY");
 		QueryBuilder<CTCTransaction, Integer> transactionQb = DatabaseAdapter.getInstance().getTransactionDao().queryBuilder();
 
 		List<CTCTransaction> transactionList;
 		try {
 			// Fetches every transaction whose backendId is in the broadcast list, in one query.
-			transactionQb.where().in("backendId", transactionBackendId);
+			transactionQb.where().in("backendId", transactionBackendIds);
 			transactionList = transactionQb.query();
 		} catch (SQLException e) {
 			// If the query fails, the broadcast is dropped with no UI change and no tracking.
