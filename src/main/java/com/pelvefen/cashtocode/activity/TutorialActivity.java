@@ -132,7 +132,6 @@ public class TutorialActivity extends AbstractBaseActivity {
             public void onPageSelected(int position) {
                 track(position);
                 super.onPageSelected(position);
-                findViewById(R.id.tutorial_button);
                 // Index 3 is the last of the four tabs. Leaving it hides the button and clears the
                 // animation, so it fades in again on each return, but only in first-run mode.
                 if(position != 3) {
