@@ -72,7 +72,7 @@ public class TutorialActivity extends AbstractBaseActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             disableDrawer();
             showUpArrow();
-            findViewById(R.id.tutorial_button).setVisibility(View.INVISIBLE);
+            mTutorialButton.setVisibility(View.INVISIBLE);
         }
 
         mPager = (ViewPager)findViewById(R.id.tutorial_pager);
@@ -81,8 +81,7 @@ public class TutorialActivity extends AbstractBaseActivity {
         // The click only does anything in first-run mode: it tracks the page it was pressed on,
         // records that first startup is done, opens the shop, and finishes so Back does not return
         // here.
-        findViewById(R.id.tutorial_button).setOnClickListener(new View
-                .OnClickListener() {
+        mTutorialButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (mFirstUsage) {
@@ -138,7 +137,7 @@ public class TutorialActivity extends AbstractBaseActivity {
                     mTutorialButton.setVisibility(View.INVISIBLE);
                     mTutorialButton.setAnimation(null);
                 } else if(mFirstUsage) {
-                    findViewById(R.id.tutorial_button).setVisibility(View.VISIBLE);
+                    mTutorialButton.setVisibility(View.VISIBLE);
                     mTutorialButton.startAnimation(mButtonAnimation);
                 }
             }
