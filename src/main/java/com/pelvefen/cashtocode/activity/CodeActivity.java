@@ -50,11 +50,11 @@ public class CodeActivity extends AbstractBaseActivity {
     private static final int REQUEST_CODE_TRANSACTION_SUCCESS = 0;
 
     /**
-     * The {@link com.pelvefen.cashtocode.contentful.Product} with the database id.
+     * The {@link com.pelvefen.cashtocode.database.model.CTCProduct} with the database id.
      */
     private int mProductId = -1;
     /**
-     * The {@link com.pelvefen.cashtocode.contentful.Product} with the backend id.
+     * The {@link com.pelvefen.cashtocode.database.model.CTCProduct} with the backend id.
      */
     private String mProductBackendId;
 
