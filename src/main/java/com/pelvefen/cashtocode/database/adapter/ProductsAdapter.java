@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Adapter providing the products card views for the last viewed products.
+ * Adapter providing the products card views for the offer lists and the search results.
  *
  */
 public class ProductsAdapter extends BaseAdapter {
