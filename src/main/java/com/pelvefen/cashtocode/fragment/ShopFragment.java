@@ -545,7 +545,7 @@ public class ShopFragment extends BaseFragment implements LoaderManager.LoaderCa
 			if (mTeaserAdapter == null) {
 				mTeaserAdapter = new TeaserAdapter(getFragmentManager(), result);
 			}
-			mTeaserAdapter.setTeaser(result);
+			mTeaserAdapter.setTeasers(result);
 			mTeaserLayout.setAdapter(mTeaserAdapter);
 			mTeaserLayout.invalidate();
 

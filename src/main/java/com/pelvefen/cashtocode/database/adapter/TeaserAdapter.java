@@ -43,7 +43,7 @@ public class TeaserAdapter extends FragmentStatePagerAdapter {
     /**
      * The list must not be null, since getCount reads its size.
      */
-    public void setTeaser(final List<CTCTeaser> teasers) {
+    public void setTeasers(final List<CTCTeaser> teasers) {
         mTeasers = teasers;
         notifyDataSetChanged();
     }
