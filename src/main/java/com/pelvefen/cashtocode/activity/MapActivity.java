@@ -250,7 +250,7 @@ public class MapActivity extends AbstractBaseActivity implements View.OnClickLis
         trackOnResume();
 
         // The fetcher connects on every resume and disconnects in onPause.
-        if (LocationHelper.checkLocationEnabled(this) == true) {
+        if (LocationHelper.checkLocationEnabled(this)) {
             connect();
         } else {
             showLocationAlert();
@@ -398,7 +398,7 @@ public class MapActivity extends AbstractBaseActivity implements View.OnClickLis
 
     private void showNetworkAlert() {
         // If this alert is already on screen, no second copy is stacked on top.
-        if ((mNetworkAlertDialog == null || !mNetworkAlertDialog.isShowing())) {
+        if (mNetworkAlertDialog == null || !mNetworkAlertDialog.isShowing()) {
             final Builder alert = new Builder(this);
             alert.setMessage(R.string.pos_search_no_internet);
             // Cancel has no action and only dismisses the dialog.
@@ -418,7 +418,7 @@ public class MapActivity extends AbstractBaseActivity implements View.OnClickLis
     }
 
     private void showLocationAlert() {
-        if ((mLocationAlertDialog == null || !mLocationAlertDialog.isShowing())) {
+        if (mLocationAlertDialog == null || !mLocationAlertDialog.isShowing()) {
             final Builder alert = new Builder(this);
             alert.setMessage(R.string.positioning_disabled);
             alert.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
