@@ -194,7 +194,7 @@ public class MapActivity extends AbstractBaseActivity implements View.OnClickLis
         } else {
             // The root of search_row must be an EditText, because this view is cast to one below
             // and in setSearchQuery.
-            mSearchView = android.view.View.inflate(this, R.layout.search_row, null);
+            mSearchView = View.inflate(this, R.layout.search_row, null);
             mSearchLayout.addView(mSearchView);
 
             final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -203,7 +203,7 @@ public class MapActivity extends AbstractBaseActivity implements View.OnClickLis
             mSearchView.setEnabled(false);
             ((EditText) mSearchView).setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
-                public boolean onEditorAction(android.widget.TextView v, int actionId, KeyEvent event) {
+                public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                     // Returns false for any other editor action or for empty text, so the
                     // keyboard's default handling still runs.
                     return actionId == EditorInfo.IME_ACTION_SEARCH && v != null && v.getText() != null && !StringUtils.isEmpty(v.getText().toString())

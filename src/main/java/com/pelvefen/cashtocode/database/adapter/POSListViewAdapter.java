@@ -103,7 +103,7 @@ public class POSListViewAdapter extends ArrayAdapter<POS> {
                                 + mValues.get(position).getLocation().getLat() + ","
                                 + mValues.get(position).getLocation().getLon();
                     }
-                    final Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(uri));
+                    final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
                     getContext().startActivity(intent);
                 } catch (final Exception e) {
                     Log.e(LOG_TAG, e.getMessage(), e);
