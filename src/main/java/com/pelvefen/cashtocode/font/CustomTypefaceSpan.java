@@ -25,12 +25,12 @@ public class CustomTypefaceSpan extends  MetricAffectingSpan {
 
         if (type == TYPE_MEDIUM) {
             if (TYPEFACE_MEDIUM == null) {
-                TYPEFACE_MEDIUM = Typeface.createFromAsset(context.getAssets(), String.format("fonts/%s", "ClanPro-Medium.otf"));
+                TYPEFACE_MEDIUM = Typeface.createFromAsset(context.getAssets(), "fonts/ClanPro-Medium.otf");
             }
             mTypeface = TYPEFACE_MEDIUM;
         } else if (type == TYPE_BOOK) {
             if (TYPEFACE_BOOK == null) {
-                TYPEFACE_BOOK = Typeface.createFromAsset(context.getAssets(), String.format("fonts/%s", "ClanPro-Book.otf"));
+                TYPEFACE_BOOK = Typeface.createFromAsset(context.getAssets(), "fonts/ClanPro-Book.otf");
             }
             mTypeface = TYPEFACE_BOOK;
         }
