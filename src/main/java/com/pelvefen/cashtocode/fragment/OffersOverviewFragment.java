@@ -55,10 +55,10 @@ public class OffersOverviewFragment extends BaseFragment implements LoaderManage
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_brands_overview, container, false);
 
-        mListView = (ListView) findView(rootView, android.R.id.list);
+        mListView = findView(rootView, android.R.id.list);
         mListView.setOnItemClickListener(mOnItemClickListener);
 
-        mStatusScreen = (TextView) findView(rootView, R.id.brands_status_screen);
+        mStatusScreen = findView(rootView, R.id.brands_status_screen);
 
         if (getArguments() != null) {
             mSectorId = getArguments().getInt("EXTRA_SECTOR_ID", -1);

@@ -35,9 +35,9 @@ public class POSListFragment extends BaseFragment {
         // Inflated without a parent, so it has no layout params from a container.
         mResultsInList = (TextView) inflater
             .inflate(R.layout.fragment_list_header, null);
-        mList = (ListView) findView(view, R.id.list);
+        mList = findView(view, R.id.list);
         mList.addHeaderView(mResultsInList, null, false);
-        mStatusScreen = (TextView) findView(view, R.id.poslist_status_screen);
+        mStatusScreen = findView(view, R.id.poslist_status_screen);
 
         return view;
     }

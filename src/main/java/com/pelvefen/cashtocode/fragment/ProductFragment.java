@@ -61,7 +61,7 @@ public class ProductFragment extends ObservableFragment implements LoaderManager
         // connect() creates the fetcher again if this field is null.
         mLocationFetcher = new LocationFetcher(getActivity());
 
-        mStatusScreen = (TextView) findView(rootView, R.id.product_status_screen);
+        mStatusScreen = findView(rootView, R.id.product_status_screen);
 
         return rootView;
     }
@@ -69,11 +69,11 @@ public class ProductFragment extends ObservableFragment implements LoaderManager
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         //vertical parallax: the header image follows the scroll position
-        ObservableScrollView scrollView = (ObservableScrollView) findView(R.id.fragment_product_frame);
+        ObservableScrollView scrollView = findView(R.id.fragment_product_frame);
         // The parallax in ObservableFragment uses mHeaderImage. It is assigned on the next line,
         // before any scroll can arrive.
         scrollView.setCallbacks(this);
-        mHeaderImage = (ImageView) findView(R.id.fragment_product_header);
+        mHeaderImage = findView(R.id.fragment_product_header);
 
         findView(R.id.fragment_product_button).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -152,7 +152,7 @@ public class ProductFragment extends ObservableFragment implements LoaderManager
         ImageCache.setOrRequestImage(mHeaderImage, mProduct.getHeader());
 
         //just put new views in place
-        LinearLayout cardContainer = (LinearLayout) findView(R.id.fragment_product_card_container);
+        LinearLayout cardContainer = findView(R.id.fragment_product_card_container);
         // Removes the previous card so that repeated loads don't stack cards.
         if (mProductView != null) {
             cardContainer.removeView(mProductView);

@@ -87,27 +87,27 @@ public class PurchaseDetailFragment extends BaseFragment implements LoaderManage
     }
 
     private void findViews(View rootView) {
-        mInvoiceView = (InvoiceView) findView(rootView, R.id.fragment_purchase_detail_invoice_view);
+        mInvoiceView = findView(rootView, R.id.fragment_purchase_detail_invoice_view);
 
-        mRedeemableCodeViewContainer = (LinearLayout) findView(rootView, R.id.fragment_purchase_detail_redeemable_code_container);
+        mRedeemableCodeViewContainer = findView(rootView, R.id.fragment_purchase_detail_redeemable_code_container);
         mRedeemableCodeViewContainer.addView(mRedeemableCodeView);
 
-        mPurchaseDate = (TextView) findView(rootView, R.id.fragment_purchase_detail_date);
-        mHow = (TextView) findView(rootView, R.id.fragment_purchase_detail_how);
-        mRedeemCodeCheckboxline = (LinearLayout) findView(rootView, R.id.fragment_purchase_detail_code_used);
-        mCodeUsed = (ImageView) findView(rootView, R.id.fragment_purchase_detail_code_used_image);
-        mBuyProductAgain = (Button) findView(rootView, R.id.fragment_purchase_detail_buy_again);
-        mBoughtOn = (TextView) findView(rootView, R.id.fragment_purchase_detail_bought_on);
-        mCodeUsedOrOrderNumberLayout = (LinearLayout) findView(rootView, R.id.fragment_purchase_used_at_or_ordernumber_layout);
-        mCodeUsedOrOrderNumber = (TextView) findView(rootView, R.id.fragment_purchase_used_at_or_ordernumber);
-        mCodeUsedOrOrderNumberText = (TextView) findView(rootView, R.id.fragment_purchase_used_at_or_ordernumber_text);
+        mPurchaseDate = findView(rootView, R.id.fragment_purchase_detail_date);
+        mHow = findView(rootView, R.id.fragment_purchase_detail_how);
+        mRedeemCodeCheckboxline = findView(rootView, R.id.fragment_purchase_detail_code_used);
+        mCodeUsed = findView(rootView, R.id.fragment_purchase_detail_code_used_image);
+        mBuyProductAgain = findView(rootView, R.id.fragment_purchase_detail_buy_again);
+        mBoughtOn = findView(rootView, R.id.fragment_purchase_detail_bought_on);
+        mCodeUsedOrOrderNumberLayout = findView(rootView, R.id.fragment_purchase_used_at_or_ordernumber_layout);
+        mCodeUsedOrOrderNumber = findView(rootView, R.id.fragment_purchase_used_at_or_ordernumber);
+        mCodeUsedOrOrderNumberText = findView(rootView, R.id.fragment_purchase_used_at_or_ordernumber_text);
 
-        mDescription = (TextView) findView(rootView, R.id.fragment_purchase_detail_description);
-        mOpenOrCloseCard = (ImageView) findView(rootView, R.id.fragment_purchase_detail_open_or_close);
-        mDivider = (ImageView) findView(rootView, R.id.fragment_purchase_detail_horizontal_gradient_purchase);
+        mDescription = findView(rootView, R.id.fragment_purchase_detail_description);
+        mOpenOrCloseCard = findView(rootView, R.id.fragment_purchase_detail_open_or_close);
+        mDivider = findView(rootView, R.id.fragment_purchase_detail_horizontal_gradient_purchase);
 
-        mLoadingScreen = (TextView) findView(rootView, R.id.loading_screen);
-        mDetailLayout = (LinearLayout) findView(rootView, R.id.fragment_purchase_detail_layout);
+        mLoadingScreen = findView(rootView, R.id.loading_screen);
+        mDetailLayout = findView(rootView, R.id.fragment_purchase_detail_layout);
     }
 
     @Override

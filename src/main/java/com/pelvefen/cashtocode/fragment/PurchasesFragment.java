@@ -46,10 +46,10 @@ public class PurchasesFragment extends BaseFragment implements LoaderManager.Loa
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_purchases, container, false);
 
-        mListView = (ListView) findView(root, android.R.id.list);
+        mListView = findView(root, android.R.id.list);
         mListView.setOnItemClickListener(mOnItemClickListener);
 
-        mLoadingScreen = (TextView) findView(root, R.id.loading_screen);
+        mLoadingScreen = findView(root, R.id.loading_screen);
 
         // Filter 0 is used when there are no arguments or no EXTRA_FILTER key. The empty-list
         // messages treat 0 as successful, 1 as redeemed and 2 as pending.

@@ -110,7 +110,7 @@ public class ShopFragment extends BaseFragment implements LoaderManager.LoaderCa
 
 		// getArguments() must be set by the creator; a fragment without arguments throws here.
 		if (getArguments().getBoolean(KEY_FIRST_START)) {
-			moveQuickTutorial((LinearLayout) findView(view, R.id.shop_container));
+			moveQuickTutorial(findView(view, R.id.shop_container));
 		}
 
 		// The preview is this fragment's child, which its manager keeps and restores with it.
@@ -126,14 +126,14 @@ public class ShopFragment extends BaseFragment implements LoaderManager.LoaderCa
 	}
 
 	private void findViews(View view) {
-		mProgressBar = (ProgressBar) findView(view, R.id.shop_progress);
-		mTeaserLayout = (ViewPager) findView(view, R.id.shop_teaser);
+		mProgressBar = findView(view, R.id.shop_progress);
+		mTeaserLayout = findView(view, R.id.shop_teaser);
 		mTeaserFrame = findView(view, R.id.shop_teaser_frame);
-		mTeaserIndicator = (GalleryPageIndicator) findView(view, R.id.shop_teaser_indicator);
-		mBrandLayout = (LinearLayout) findView(view, R.id.brands);
+		mTeaserIndicator = findView(view, R.id.shop_teaser_indicator);
+		mBrandLayout = findView(view, R.id.brands);
 		mBrandTeaserFrame = findView(view, R.id.brands_frame);
 		mBrandTeaserHeader = findView(view, R.id.section_header_brands);
-		mDealLayout = (LinearLayout) findView(view, R.id.deals);
+		mDealLayout = findView(view, R.id.deals);
 		mDealHeader = findView(view, R.id.section_header_deals);
 		mMapFrame = findView(view, R.id.pos_container);
 		mQuickTutorial = findView(view, R.id.shop_quick_tutorial);
@@ -142,7 +142,7 @@ public class ShopFragment extends BaseFragment implements LoaderManager.LoaderCa
 			TrackingHelper.track("error.playservices");
 		}
 
-		mPurchaseButton = (RelativeLayout) findView(view, R.id.shop_purchases_button);
+		mPurchaseButton = findView(view, R.id.shop_purchases_button);
 		mPurchaseButton.setOnClickListener(this);
 	}
 
@@ -449,7 +449,7 @@ public class ShopFragment extends BaseFragment implements LoaderManager.LoaderCa
 	 * rows, the last with only its left button filled.
 	 */
 	private void fillSections(ArrayList<CTCSector> result) {
-		final LinearLayout sectionLayout = (LinearLayout) findView(R.id.shop_sections);
+		final LinearLayout sectionLayout = findView(R.id.shop_sections);
 		LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		LinearLayout currentButtonRow = null;
 		boolean sectorSelected = false;
@@ -462,10 +462,10 @@ public class ShopFragment extends BaseFragment implements LoaderManager.LoaderCa
 			if (isLeftButton) {
 				currentButtonRow = (LinearLayout) inflater.inflate(R.layout.shop_sector_row, sectionLayout, false);
 				sectionLayout.addView(currentButtonRow);
-				sectorView = (TextView) findView(currentButtonRow, R.id.botton_shop_sector_left);
+				sectorView = findView(currentButtonRow, R.id.botton_shop_sector_left);
 			}
 			else {
-				sectorView = (TextView) findView(currentButtonRow, R.id.botton_shop_sector_right);
+				sectorView = findView(currentButtonRow, R.id.botton_shop_sector_right);
 			}
 			if (sectorView != null) {
 				// The first shown button serves as the fallback when the stored sector is not in

@@ -77,12 +77,12 @@ public class TabCodeFragment extends BaseFragment implements TransactionCallback
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_code, container, false);
 
-        mBarcodeView = (BarcodeView) findView(rootView, R.id.barcode_view_purchases_fragment);
+        mBarcodeView = findView(rootView, R.id.barcode_view_purchases_fragment);
         mBarcodeView.setReloadCallback(this);
 
-        mButtonLayout = (LinearLayout) findView(rootView, R.id.fragment_code_button_layout);
-        mCreateNewCode = (Button) findView(rootView, R.id.fragment_code_new_code);
-        mAlreadyPaid = (Button) findView(rootView, R.id.fragment_code_unlock_yourself);
+        mButtonLayout = findView(rootView, R.id.fragment_code_button_layout);
+        mCreateNewCode = findView(rootView, R.id.fragment_code_new_code);
+        mAlreadyPaid = findView(rootView, R.id.fragment_code_unlock_yourself);
 
         // Without arguments, the product id stays 0 and the other fields stay null.
         if (getArguments() != null) {
@@ -105,10 +105,10 @@ public class TabCodeFragment extends BaseFragment implements TransactionCallback
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        ViewStub barzahlenHeaderViewStub = (ViewStub) findView(R.id.code_header_barzahlen_stub);
-        ViewStub lekkerlandHeaderViewStub = (ViewStub) findView(R.id.code_header_lekkerland_stub);
-        ViewStub tobaccolandATHeaderViewStub = (ViewStub) findView(R.id.code_header_tobaccoland_at_stub);
-        ViewStub lekkerlandATHeaderViewStub = (ViewStub) findView(R.id.code_header_lekkerland_at_stub);
+        ViewStub barzahlenHeaderViewStub = findView(R.id.code_header_barzahlen_stub);
+        ViewStub lekkerlandHeaderViewStub = findView(R.id.code_header_lekkerland_stub);
+        ViewStub tobaccolandATHeaderViewStub = findView(R.id.code_header_tobaccoland_at_stub);
+        ViewStub lekkerlandATHeaderViewStub = findView(R.id.code_header_lekkerland_at_stub);
 
         // Only the header stub for the current point-of-sale type is inflated, and the others stay
         // as stubs. Other types get no header.
@@ -120,7 +120,7 @@ public class TabCodeFragment extends BaseFragment implements TransactionCallback
                 lekkerlandHeaderViewStub.inflate();
 
                 //Show Button to guide user through Nahzahlen instructions
-                Button nahzahlenButton = (Button) findView(R.id.nahzahlen_instructions_button);
+                Button nahzahlenButton = findView(R.id.nahzahlen_instructions_button);
 
                 nahzahlenButton.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -34,8 +34,8 @@ public class TabDetailsFragment extends BaseFragment implements LoaderManager.Lo
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_details, container, false);
 
-        mInstructionLayout = (LinearLayout) findView(rootView, R.id.purchase_detail_instruction_container);
-        mInstructions = (TextView) findView(rootView, R.id.purchase_detail_instructions);
+        mInstructionLayout = findView(rootView, R.id.purchase_detail_instruction_container);
+        mInstructions = findView(rootView, R.id.purchase_detail_instructions);
 
         // The map preview is this fragment's child, which its manager keeps and restores with it.
         // The product card of an earlier view is left behind with that view.
