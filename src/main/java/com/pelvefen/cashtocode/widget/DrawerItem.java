@@ -22,10 +22,9 @@ public class DrawerItem extends FrameLayout {
 		super(context, attrs);
 
 		TypedArray attr = context.obtainStyledAttributes(attrs, R.styleable.DrawerItem);
-		// Indexes 0 and 1 are positions in R.styleable.DrawerItem. A result of 0 means the
-		// attribute is absent, and the layout's own icon or text is kept.
-		final int icon = attr.getResourceId(0, 0);
-		final int text = attr.getResourceId(1, 0);
+		// A result of 0 means the attribute is absent, and the layout's own icon or text is kept.
+		final int icon = attr.getResourceId(R.styleable.DrawerItem_icon, 0);
+		final int text = attr.getResourceId(R.styleable.DrawerItem_text, 0);
 		// Only the resource ids are needed after this point, and they are plain ints that stay
 		// valid after recycling.
 		attr.recycle();

@@ -23,7 +23,7 @@ public class FixedRatioFrameLayout extends FrameLayout {
         super(context, attrs);
         TypedArray attr = context.obtainStyledAttributes(attrs, R.styleable.FixedRatioFrameLayout);
         if (attr != null) {
-            mRatio = attr.getFloat(0, 1.0f);
+            mRatio = attr.getFloat(R.styleable.FixedRatioFrameLayout_ratio, 1.0f);
             attr.recycle();
         } else {
             mRatio = 1.0f;

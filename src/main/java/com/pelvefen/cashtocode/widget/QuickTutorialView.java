@@ -18,9 +18,9 @@ public class QuickTutorialView extends FrameLayout {
         super(context, attributeSet);
 
         final TypedArray attributes = context.obtainStyledAttributes(attributeSet, R.styleable.QuickTutorialView);
-        // Reads the first attribute of the QuickTutorialView styleable, defaulting to 0. Only the
-        // value 1 swaps in the alternate images; any other value keeps the layout's defaults.
-        int tutorialType = attributes.getInt(0, 0);
+        // Defaults to 0. Only the value 1 swaps in the alternate images; any other value keeps the
+        // layout's defaults.
+        int tutorialType = attributes.getInt(R.styleable.QuickTutorialView_tutorialType, 0);
         // The TypedArray must be recycled once its values have been read.
         attributes.recycle();
 
