@@ -156,13 +156,13 @@ public class CodeActivity extends AbstractBaseActivity {
         mTabCode = (TabLayout) mTabBarLayout.findViewById(R.id.code_tab_code);
         mTabCode.setTabText(getResources().getString(R.string.code_activity_pos_1));
         // Use this, since this is the selected tab.
-        mTabCode.isGradientVisible(true);
+        mTabCode.setGradientVisible(true);
         mTabCode.setOnClickListener(this);
 
         // Tab two
         mTabDetails = (TabLayout) mTabBarLayout.findViewById(R.id.code_tab_details);
         mTabDetails.setTabText(getResources().getString(R.string.code_activity_pos_2));
-        mTabDetails.isGradientVisible(false);
+        mTabDetails.setGradientVisible(false);
         mTabDetails.setOnClickListener(this);
     }
 

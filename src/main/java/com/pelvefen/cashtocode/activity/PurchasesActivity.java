@@ -100,15 +100,15 @@ public class PurchasesActivity extends AbstractBaseActivity {
 	private void setupCustomTabs() {
 		mTabBought = (TabLayout) mTabBarLayout.findViewById(R.id.purchase_tab_purchased);
 		mTabBought.setTabText(getString(R.string.purchase_bought));
-		mTabBought.isGradientVisible(true);
+		mTabBought.setGradientVisible(true);
 
 		mTabRedeemed = (TabLayout) mTabBarLayout.findViewById(R.id.purchase_tab_redeemed);
 		mTabRedeemed.setTabText(getString(R.string.purchase_redeemed));
-		mTabRedeemed.isGradientVisible(true);
+		mTabRedeemed.setGradientVisible(true);
 
 		mTabPending = (TabLayout) mTabBarLayout.findViewById(R.id.purchase_tab_pending);
 		mTabPending.setTabText(getString(R.string.purchase_pending));
-		mTabPending.isGradientVisible(false);
+		mTabPending.setGradientVisible(false);
 
 		mTabBought.setOnClickListener(this);
 		mTabRedeemed.setOnClickListener(this);

@@ -61,11 +61,10 @@ public class TabLayout extends RelativeLayout {
     }
 
     /**
-     * Despite its name, this sets the gradient's visibility rather than querying it; false keeps
-     * the gradient's space reserved.
+     * False keeps the gradient's space reserved.
      */
-    public void isGradientVisible(boolean visibility) {
-        if (visibility) {
+    public void setGradientVisible(boolean visible) {
+        if (visible) {
             mGradient.setVisibility(VISIBLE);
         } else {
             mGradient.setVisibility(INVISIBLE);
