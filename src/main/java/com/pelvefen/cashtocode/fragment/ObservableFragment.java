@@ -14,13 +14,13 @@ public abstract class ObservableFragment extends BaseFragment implements Observa
     protected ImageView mHeaderImage;
 
     @Override
-    public void onScrollChanged(int deltaY) {
+    public void onScrollChanged(int scrollY) {
         // Stops updating once the scroll passes the header height, so the image stays at its last
         // offset.
-        if (deltaY <= mHeaderImage.getHeight()) {
+        if (scrollY <= mHeaderImage.getHeight()) {
             // The header moves at half the scroll speed (a 300 px scroll shifts it 150 px). Zero
             // duration with fill-after applies the offset at once and keeps it.
-            TranslateAnimation anim = new TranslateAnimation(0, 0, deltaY / 2.0f, deltaY / 2.0f);
+            TranslateAnimation anim = new TranslateAnimation(0, 0, scrollY / 2.0f, scrollY / 2.0f);
             anim.setFillAfter(true);
             anim.setDuration(0);
             mHeaderImage.startAnimation(anim);
