@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
-import android.util.AttributeSet;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -73,7 +72,7 @@ public class PurchaseDetailFragment extends BaseFragment implements LoaderManage
         View rootView = inflater.inflate(R.layout.fragment_purchase_detail, container, false);
         // The code view is created here, before findViews, because findViews adds it to its
         // container. Swapping the two calls would add a null view.
-        mRedeemableCodeView = new RedeemableCodeView(getActivity(), (AttributeSet) null);
+        mRedeemableCodeView = new RedeemableCodeView(getActivity(), null);
         findViews(rootView);
 
         mRedeemableCodeView.setOnShareClickListener(new RedeemableCodeView.OnShareClickListener() {

@@ -298,7 +298,7 @@ public class TabCodeFragment extends BaseFragment implements TransactionCallback
 
             if (product == null) {
                 if (mProductId > 0) {
-                    product = (CTCProduct) DatabaseAdapter.getInstance().getProductDao().queryForId(mProductId);
+                    product = DatabaseAdapter.getInstance().getProductDao().queryForId(mProductId);
                 } else {
                     List<CTCProduct> productList = DatabaseAdapter.getInstance().getProductDao().queryForEq("backendId", mProductBackendId);
 
