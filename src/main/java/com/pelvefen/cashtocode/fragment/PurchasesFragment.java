@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.pelvefen.cashtocode.R;
 import com.pelvefen.cashtocode.activity.ChoosePOSActivity;
 import com.pelvefen.cashtocode.activity.PurchaseDetailActivity;
+import com.pelvefen.cashtocode.activity.PurchasesActivity;
 import com.pelvefen.cashtocode.database.adapter.TransactionAdapter;
 import com.pelvefen.cashtocode.database.model.CTCBase;
 import com.pelvefen.cashtocode.database.model.CTCTransaction;
@@ -116,13 +117,13 @@ public class PurchasesFragment extends BaseFragment implements LoaderManager.Loa
                     mLoadingScreen.setVisibility(View.VISIBLE);
                     // A filter outside 0 to 2 leaves the "loading" text on screen.
                     switch (mFilterKey) {
-                        case 0:
+                        case PurchasesActivity.EXTRA_FILTER_BOUGHT:
                             mLoadingScreen.setText(R.string.no_success_transactions);
                             break;
-                        case 1:
+                        case PurchasesActivity.EXTRA_FILTER_REDEEMED:
                             mLoadingScreen.setText(R.string.no_redeemed_transactions);
                             break;
-                        case 2:
+                        case PurchasesActivity.EXTRA_FILTER_PENDING:
                             mLoadingScreen.setText(R.string.no_pending_transactions);
                             break;
                         default:
@@ -148,8 +149,7 @@ public class PurchasesFragment extends BaseFragment implements LoaderManager.Loa
             // adapter's item ids are list positions.
             CTCTransaction transaction = (CTCTransaction) mAdapter.getItem((int) id);
             Intent intent;
-            // filter 2 lists pending transactions
-            if (mFilterKey == 2) {
+            if (mFilterKey == PurchasesActivity.EXTRA_FILTER_PENDING) {
                 intent = new Intent(getActivity(), ChoosePOSActivity.class);
                 // A pending transaction with no product copy has nothing to open, so the tap is
                 // ignored.

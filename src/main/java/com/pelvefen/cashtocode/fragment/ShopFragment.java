@@ -356,7 +356,7 @@ public class ShopFragment extends BaseFragment implements LoaderManager.LoaderCa
 				break;
 			case LOADER_PURCHASES:
 				mPurchasesLoading = true;
-				loader = new PurchaseLoader(getActivity(), -1);
+				loader = new PurchaseLoader(getActivity(), PurchaseLoader.SOMETHING_BOUGHT);
 				break;
 		}
 

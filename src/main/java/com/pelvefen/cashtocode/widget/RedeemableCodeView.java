@@ -122,7 +122,7 @@ public class RedeemableCodeView extends FrameLayout {
         if (setAsUsed) {
             mRedeemableCodeLayout.setBackgroundResource(R.drawable.box_scratch_closed);
             // setTextIsSelectable only exists from API level 11 on, hence the version guard.
-            if (Build.VERSION.SDK_INT > 10) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                 mCode.setTextIsSelectable(false);
             }
             // A used code keeps its share button visible but greyed out and unclickable.
@@ -131,7 +131,7 @@ public class RedeemableCodeView extends FrameLayout {
             mShare.setClickable(false);
         } else {
             mRedeemableCodeLayout.setBackgroundResource(R.drawable.box_scratch_open);
-            if (Build.VERSION.SDK_INT > 10) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                 mCode.setTextIsSelectable(true);
             }
             mShare.setColorFilter(null);
