@@ -184,8 +184,8 @@ public class BrandFragment extends ObservableFragment
         // With products, the tax view is inflated after the last card, so it ends up below all of
         // them.
         if (productCount == 0) {
-            TextView noArtciles = findView(mContentView, R.id.brand_fragment_no_articles);
-            noArtciles.setVisibility(View.VISIBLE);
+            TextView noArticles = findView(mContentView, R.id.brand_fragment_no_articles);
+            noArticles.setVisibility(View.VISIBLE);
         } else {
             TextView articleCount = findView(mContentView, R.id.brand_fragment_article_count);
             articleCount.setText(getString(R.string.brand_article_count, productCount));

@@ -106,8 +106,8 @@ public class BrandsOverviewFragment extends BaseFragment implements LoaderManage
         // always added and is removed later if no offers load.
         mHeaderView = (RelativeLayout) inflater.inflate(R.layout.fragment_offers_row, mListView, false);
         mListView.addHeaderView(mHeaderView);
-        View tax_view = inflater.inflate(R.layout.tax_view, mListView, false);
-        mListView.addFooterView(tax_view);
+        View taxView = inflater.inflate(R.layout.tax_view, mListView, false);
+        mListView.addFooterView(taxView);
         mListView.setOnItemClickListener(mOnItemClickListener);
 
         mStatusScreen = findView(view, R.id.brands_status_screen);

@@ -167,13 +167,13 @@ public class MapsFragment extends SupportMapFragment
 
         // Only POS markers carry a snippet, which holds the POS ID; the search-location marker has
         // none and is not selectable.
-        final String POSId = marker.getSnippet();
-        if (POSId != null) {
+        final String clickedPOSId = marker.getSnippet();
+        if (clickedPOSId != null) {
             mMap.clear();
 
             for (MarkerOptions m : mMarkers) {
                 final String posId = m.getSnippet();
-                if (POSId.equals(posId)) {
+                if (clickedPOSId.equals(posId)) {
                     mMap.addMarker(m).setAlpha(1.0f);
                 } else {
                     mMap.addMarker(m).setAlpha(0.3f);

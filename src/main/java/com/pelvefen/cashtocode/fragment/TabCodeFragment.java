@@ -213,9 +213,9 @@ public class TabCodeFragment extends BaseFragment implements TransactionCallback
      * restartLoader drops it and starts a fresh load.
      */
     private void startOrRestartLoader(int id) {
-        Loader l = getLoaderManager().getLoader(id);
+        Loader loader = getLoaderManager().getLoader(id);
 
-        if (l == null) {
+        if (loader == null) {
             getLoaderManager().initLoader(id, null, this);
         } else {
             getLoaderManager().restartLoader(id, null, this);

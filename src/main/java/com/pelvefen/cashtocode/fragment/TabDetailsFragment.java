@@ -62,9 +62,9 @@ public class TabDetailsFragment extends BaseFragment implements LoaderManager.Lo
         }
 
         // The product id doubles as the loader id, so each product has its own loader here.
-        Loader l = getLoaderManager().getLoader(mProductId);
+        Loader loader = getLoaderManager().getLoader(mProductId);
 
-        if (l == null) {
+        if (loader == null) {
             getLoaderManager().initLoader(mProductId, null, this);
         } else {
             getLoaderManager().restartLoader(mProductId, null, this);

@@ -68,11 +68,11 @@ public class TeaserFragment extends BaseFragment {
                 trackParams.put("teaser.id", String.valueOf(mTeaser.getBackendId()));
                 TrackingHelper.track("action.teaser.click", trackParams);
 
-                Intent cIntent = mTeaser.getTargetIntent(getActivity());
+                Intent targetIntent = mTeaser.getTargetIntent(getActivity());
 
                 // A teaser with no target intent is only tracked.
-                if (cIntent != null) {
-                    startActivity(cIntent);
+                if (targetIntent != null) {
+                    startActivity(targetIntent);
                 }
             }
         });

@@ -54,8 +54,8 @@ public class BarcodeView extends FrameLayout {
         mLight = context.getResources().getColor(R.color.barcode_light);
         mDark = context.getResources().getColor(R.color.barcode_dark);
 
-        LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View view = mInflater.inflate(R.layout.barcode_view, this);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View view = inflater.inflate(R.layout.barcode_view, this);
 
         mBarcode = (ImageView) view.findViewById(R.id.barcode_view);
         mBarcodeCode = (TextView) view.findViewById(R.id.barcode_view_barcode_code);

@@ -36,11 +36,11 @@ public class QuickTutorialView extends FrameLayout {
         setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent myIntent = new Intent(context, TutorialActivity.class);
+                Intent intent = new Intent(context, TutorialActivity.class);
                 // The receiving activity has to read exactly this key string for the flag to take
                 // effect.
-                myIntent.putExtra("EXTRA_BACK_INSTEAD_BURGER", true);
-                context.startActivity(myIntent);
+                intent.putExtra("EXTRA_BACK_INSTEAD_BURGER", true);
+                context.startActivity(intent);
             }
         });
     }

@@ -102,9 +102,9 @@ public class RedeemableCodeView extends FrameLayout {
         if (product.getProductHeader() != null) {
             // The header is looked up by backend id and only the first match is used. If nothing
             // matches, the image view keeps whatever it showed before.
-            List<CTCAsset> asset = DatabaseAdapter.getInstance().getAssetDao().queryForEq("backendId", product.getProductHeader());
-            if (!asset.isEmpty()) {
-                ImageCache.setOrRequestImage(mProductImage, asset.get(0), true);
+            List<CTCAsset> assets = DatabaseAdapter.getInstance().getAssetDao().queryForEq("backendId", product.getProductHeader());
+            if (!assets.isEmpty()) {
+                ImageCache.setOrRequestImage(mProductImage, assets.get(0), true);
             }
         }
     }
