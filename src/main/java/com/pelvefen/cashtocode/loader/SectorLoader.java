@@ -24,7 +24,7 @@ public class SectorLoader extends AbstractBaseLoader {
         List<CTCMarket> markets = DatabaseAdapter.getInstance().getMarketDao().queryForEq("title", "DE");
         List<CTCSector> sectors;
         if (!markets.isEmpty()) {
-            sectors = markets.get(0).getSectorForMarket();
+            sectors = markets.get(0).getSectorsForMarket();
         } else {
             sectors = new ArrayList<>();
         }

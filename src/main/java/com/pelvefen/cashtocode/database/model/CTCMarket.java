@@ -37,7 +37,7 @@ public class CTCMarket extends CTCBackend {
      * links with no sector or with a sector whose title is empty. A query failure gives an empty
      * list, never null.
      */
-    public List<CTCSector> getSectorForMarket() {
+    public List<CTCSector> getSectorsForMarket() {
         List<CTCSector> sectors;
         try {
             QueryBuilder<CTCMarketSector, Integer> marketSectorQb = DatabaseAdapter.getInstance()

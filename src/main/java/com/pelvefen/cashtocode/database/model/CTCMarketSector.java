@@ -5,7 +5,7 @@ import com.j256.ormlite.table.DatabaseTable;
 
 /**
  * Link row placing a sector in a market by backend ids. Position sets the sector order read by
- * getSectorForMarket.
+ * getSectorsForMarket.
  */
 @DatabaseTable
 public class CTCMarketSector extends CTCBase {
@@ -15,7 +15,7 @@ public class CTCMarketSector extends CTCBase {
     public static final String COLUMN_POSITION = "position";
 
     /**
-     * Loads the sector on the first call and returns null when none is linked. getSectorForMarket
+     * Loads the sector on the first call and returns null when none is linked. getSectorsForMarket
      * skips such links.
      */
     public CTCSector getSector() {
