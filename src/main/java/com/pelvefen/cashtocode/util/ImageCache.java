@@ -625,10 +625,13 @@ public final class ImageCache {
             if (that == this)
                 return true;
 
+            if (!(that instanceof CacheItem))
+                return false;
+
             // Equality compares the fields that feed hashCode, so any field added must do both.
-            return !(that instanceof CacheItem) ? false : mSampleSize == ((CacheItem) that).mSampleSize
-                    && mWithBlur == ((CacheItem) that).mWithBlur && TextUtils.equals(mUrl, ((CacheItem) that).mUrl)
-                    && TextUtils.equals(mUrlHash, ((CacheItem) that).mUrlHash);
+            final CacheItem other = (CacheItem) that;
+            return mSampleSize == other.mSampleSize && mWithBlur == other.mWithBlur
+                    && TextUtils.equals(mUrl, other.mUrl) && TextUtils.equals(mUrlHash, other.mUrlHash);
         }
 
         @Override

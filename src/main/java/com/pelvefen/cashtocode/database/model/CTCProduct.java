@@ -444,10 +444,10 @@ public class CTCProduct extends CTCBackend {
 
 		if (!StringUtils.isEmpty(description2)) {
 			if (!StringUtils.isEmpty(description)) {
-				description += "\n";
+				description += "\n" + description2;
+			} else {
+				description = description2;
 			}
-
-			description = StringUtils.isEmpty(description) ? description2 : description + description2;
 		}
 
 		return description;
